@@ -1,0 +1,836 @@
+package co.com.calneLor;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.URLUtil;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.UUID;
+
+public class MainActivity extends Activity {
+    public static final String CONFIG_IMPRESORA = "PRINTER";
+    public static final String MAC_IMPRESORA = "MAC";
+    public static final String LABEL_IMPRESORA = "LABEL";
+    public static final String TIPO_PAPEL = "PAPEL";
+    public static final String TAG = "co.com.calneLor.MainActivity";
+    BluetoothAdapter bluetoothAdapter = null;
+    String smsBody = "";
+    private Handler handlerFinish = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+        }
+    };
+    private Handler handlerError = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
+            builder.setCancelable(false)
+                    .setPositiveButton("Aceptar",
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }
+                    );
+            final AlertDialog alert = builder.create();
+
+            alert.setMessage(mensaje);
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+            alert.show();
+        }
+    };
+    TextView txtNamePrinter, txtStatus, txtStatus2;
+    TextView txtMacPrinter;
+    AdView adView;
+    Thread splashTread;
+    int selectedPosition;
+    String textoImprimir7;
+    String url;
+    protected int _splashTime = 4000;
+    Handler handlerMensaje = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+
+            progressDialog = new ProgressDialog(MainActivity.this);
+            progressDialog.setMessage("connecting");
+            progressDialog.show();
+
+            int i = textoImprimir7.length();
+
+
+            int inicio = textoImprimir7.indexOf("<print>");
+            int fin = textoImprimir7.indexOf("</print>");
+
+            inicio = (inicio == -1) ? 0 : inicio;
+            fin = (fin == -1) ? textoImprimir7.length() : fin - 1;
+            textoImprimir7 = textoImprimir7.substring(inicio, fin);
+
+            textoImprimir7 = textoImprimir7.replace("<br>", "\n");
+            textoImprimir7 = textoImprimir7.replace("</br>", "\n");
+            textoImprimir7 = textoImprimir7.replace("<print>", "");
+            textoImprimir7 = textoImprimir7.replace("</print>", "");
+
+
+            SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - for private mode
+            String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
+            String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+            if (printerMacConnect.equals("-")) {
+
+                Toast toasty = Toast.makeText(MainActivity.this, "Please connect your bluetooth printer", Toast.LENGTH_LONG);
+                toasty.setGravity(Gravity.CENTER, 0, 0);
+                toasty.show();
+                return;
+            }
+
+            imprimirPrueba2(printerMacConnect, textoImprimir7);
+
+
+        }
+    };
+    Handler handlerMensaje2 = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+
+            if (progressDialog != null) {
+                progressDialog.cancel();
+            }
+        }
+    };
+    String mensaje;
+    ProgressDialog progressDialog;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Intent i = getIntent();
+        if (i != null) {
+
+            Uri data = i.getData();
+            String datos = i.getDataString();
+
+            if (data != null)
+                Log.w("uri", data.toString());
+            if (datos != null) {
+                Log.w("datos", datos.toString());
+                url = datos;
+            }
+
+            if (datos != null) {
+                datos = datos.replace("printscheme://", "http://");
+
+                if (datos.equals("http://url_Host_Example1/name_Of_This_Page.html")) {
+                    printRawResourse(R.raw.webpage1);
+                } else if (datos.equals("http://url_Host_Example2/name_Of_This_Page.html")) {
+                    printRawResourse(R.raw.webpage2);
+                } else if (datos.equals("http://url_Host_Example3/name_Of_This_Page.html")) {
+                    printRawResourse(R.raw.webpage3);
+                } else if (datos.equals("http://url_Host_Example4/name_Of_This_Page.html")) {
+                    printRawResourse(R.raw.webpage4);
+                } else if (datos.equals("http://url_Host_Example5/name_Of_This_Page.html")) {
+                    printRawResourse(R.raw.webpage5);
+                } else {
+                    if (URLUtil.isValidUrl(datos)) {
+                        url = datos;
+                        imprimirAutomaticamente(url);
+                    }
+                }
+            }
+        }
+        addView();
+        bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+        onBluetooth();
+    }
+
+    @Override
+    protected void onResume() {
+        txtNamePrinter = (TextView) findViewById(R.id.txtNamePrinter);
+        txtMacPrinter = (TextView) findViewById(R.id.txtMacPrinter);
+        txtStatus = (TextView) findViewById(R.id.txtStatus);
+
+        super.onResume();
+        settingsPrinter();
+    }
+
+    public void settingsPrinter() {
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
+
+        txtNamePrinter.setText(printerNameConnected);
+        txtMacPrinter.setText(printerMacConnect);
+
+        if (printerMacConnect.equals("----------")) {
+            txtStatus.setText("No Printer Connected");
+            txtStatus.setTextColor(Color.RED);
+        } else {
+            txtStatus.setText("Connected Printer");
+            txtStatus.setTextColor(Color.GREEN);
+        }
+    }
+
+    public static String formatoPrueba() {
+        String ts = "";
+        ts = ts + enter();
+        ts = ts + enter();
+        ts = ("Hello World") + enter();
+        ts = ts + ("Hello World1") + enter();
+        ts = ts + ("Hello World2") + enter();
+        ts = ts + ("Hello World3") + enter();
+        ts = ts + ("Hello World4") + enter();
+        ts = ts + ("Hello World5") + enter();
+        ts = ts + ("Hello World6") + enter();
+        ts = ts + ("Hello World7") + enter();
+        ts = ts + ("Hello World8") + enter();
+        ts = ts + ("Hello World9") + enter();
+        ts = ts + ("Hello World10") + enter();
+        ts = ts + enter();
+        ts = ts + enter();
+        ts = ts + enter();
+        ts = ts + enter();
+        ts = ts + enter();
+        return ts;
+    }
+
+    // VALIDACION DE BLUETOOTH
+    private void onBluetooth() {
+
+        if (bluetoothAdapter != null) {
+            if (!bluetoothAdapter.isEnabled()) {
+                bluetoothAdapter.enable();
+                Log.i("Log", "Bluetooth is Enabled");
+            }
+        }
+    }
+
+    public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir) {
+
+        splashTread = new Thread() {
+            @Override
+            public void run() {
+                try {
+                    synchronized (this) {
+                        wait(_splashTime);
+                    }
+
+                } catch (InterruptedException ex) {
+                    // an interrupted wait still sends the data below
+                } finally {
+
+                    try {
+                        OutputStream os = socket.getOutputStream();
+                        byte[] datos = textoImprimir.getBytes();
+                        os.write(datos);
+                        sleep(1500);
+                        os.flush();
+                        os.close();
+                        handlerFinish.sendEmptyMessage(0);
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                        if (socket != null) {
+                            socket.close();
+                        }
+                    } catch (Exception ee) {
+                    }
+                }
+            }
+        };
+        splashTread.start();
+
+
+    }
+
+    public void onClickConnect(View view) {
+        startActivity(new Intent(this, FormPrinters.class));
+    }
+
+    public void onClickPrintDemoText(View view) {
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+        if (printerMacConnect.equals("-")) {
+            Util.MostrarAlertDialog(this, "Please Connect a Bluetooth Printer");
+            return;
+        }
+
+        startActivity(new Intent(this, PrintCPCLExamplesActivity.class));
+
+    }
+
+    public void onClickPrintFile(View view) {
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
+
+        if (printerMacConnect.equals("----------")) {
+            Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
+            return;
+        }
+
+        startActivity(new Intent(this, ListFilesActivity2.class));
+
+    }
+
+    public void onClickPrintText(View view) {
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
+
+        if (printerMacConnect.equals("----------")) {
+            Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
+            return;
+        }
+        startActivity(new Intent(this, printTextActivity.class));
+    }
+
+    //ANUNCIOS ADD
+    public void addView() {
+        adView = new AdView(this);
+        adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+        adView.setAdSize(AdSize.BANNER);
+
+        LinearLayout l = (LinearLayout) findViewById(R.id.lypropaganda);
+        l.addView(adView);
+
+        AdRequest request = new AdRequest.Builder().build();
+        adView.loadAd(request);
+    }
+
+    public void opciones() {
+
+        String[] items = new String[]{"Hello World", "Font Sizes", "Box", "Text Orientation", "Largest Font", "Concatenation", "MultiLine Text", "Barcode", "Rotate Text", "Barcode Demo 2", "Barcode Demo 3", "Portable data File", "Code QR"};
+
+        new AlertDialog.Builder(this).
+                setSingleChoiceItems(items, 0, null)
+                .setTitle("Select Print Demo And Press Print")
+                .setPositiveButton("Print", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                        selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+
+                        SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+                        String macBTImpresora = configuraciones.getString(MAC_IMPRESORA, "-");
+                        String labelBTImpresora = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+                        progressDialog = new ProgressDialog(MainActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
+                        progressDialog.setMessage("connecting.....");
+                        progressDialog.show();
+
+                        imprimirPrueba(macBTImpresora);
+                    }
+                }).show();
+
+    }
+
+    public static String CentrarLinea(String texto, int longitud) {
+
+        int cantidad = 0;
+        String temporal = "";
+        String resultado = "";
+
+
+        if (texto.length() > longitud) {
+            texto = texto.substring(0, longitud);
+        }
+
+
+        cantidad = texto.length() / 2;
+
+        if (cantidad % 2 != 0) {
+            cantidad = cantidad + 1;
+        }
+
+        cantidad = (longitud / 2) - cantidad;
+        for (int i = 0; i < cantidad; i++) {
+            temporal = temporal + " ";
+        }
+        resultado = temporal + texto;
+
+
+        for (int i = resultado.length(); i < longitud; i++) {
+            resultado += " ";
+        }
+
+
+        return resultado;
+
+    }
+
+    public void loadResources() {
+
+        try {
+
+            if (Util.checkSDCard()) {
+
+                File file = Util.DirApp();
+                if (!file.exists()) {
+                    file.createNewFile();
+                }
+                cargarArchivo("webpage1.html", R.raw.webpage1);
+                cargarArchivo("webpage2.html", R.raw.webpage2);
+                cargarArchivo("webpage3.html", R.raw.webpage3);
+                cargarArchivo("webpage4.html", R.raw.webpage4);
+                cargarArchivo("webpage5.html", R.raw.webpage5);
+            }
+
+        } catch (Exception e) {
+
+        }
+
+    }
+
+    public void cargarArchivo(String nombre, int raw) {
+
+        File file = null;
+        try {
+            file = new File(Util.DirApp(), nombre);
+            if (file.exists()) {
+                return;
+            }
+            file.createNewFile();
+
+
+            InputStream ins = getResources().openRawResource(raw);
+            OutputStream os = new FileOutputStream(file, true);
+
+            byte[] bytes = new byte[1048576];
+            while (true) {
+                int count = ins.read(bytes, 0, bytes.length);
+                if (count == -1) {
+                    break;
+                }
+                os.write(bytes, 0, count);
+            }
+            ins.close();
+            os.close();
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+
+
+    }
+
+    private String obtenerRecursoComoCadena(String archivo, int raw) {
+
+        String texto = "";
+        InputStream is = null;
+
+        try {
+            File file = new File(Util.DirApp(), archivo);
+            if (file.exists()) {
+                is = new BufferedInputStream(new FileInputStream(file));
+            } else {
+                is = this.getResources().openRawResource(raw);
+            }
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is));
+
+            StringBuilder out = new StringBuilder();
+            String line = "";
+            while ((line = reader.readLine()) != null) {
+                out.append(line + "\n");
+            }
+            reader.close();
+
+            texto = out.toString();
+        } catch (Exception e) {
+
+        }
+
+        return texto.toString();
+    }
+
+    public void onClickPrintDemoImages(View view) {
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+        if (printerMacConnect.equals("-")) {
+            Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
+            return;
+        }
+        startActivity(new Intent(this, FormImages.class));
+
+    }
+
+    public void opciones2() {
+
+        String[] items = new String[]{"Image 1"};
+
+        new AlertDialog.Builder(this).
+
+                setSingleChoiceItems(items, 0, null)
+                .setTitle("Select Print Demo And Press Print")
+                .setPositiveButton("Print", new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int whichButton) {
+                        dialog.dismiss();
+                        selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
+
+
+                        SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+                        String macBTImpresora = configuraciones.getString(MAC_IMPRESORA, "-");
+                        String labelBTImpresora = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+                        progressDialog = new ProgressDialog(MainActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
+                        progressDialog.setMessage("connecting.....");
+                        progressDialog.show();
+
+                        imprimirPrueba2(macBTImpresora);
+
+                    }
+                }).show();
+
+    }
+
+    public String readLogo(String nombre, int idDrawable) {
+
+
+        InputStream is = null;
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+
+        byte[] imageData = null;
+        try {
+            File file = new File(Util.DirApp(), nombre);
+            if (file.exists()) {
+                is = new BufferedInputStream(new FileInputStream(file));
+            } else {
+                is = this.getResources().openRawResource(idDrawable);
+            }
+
+            Bitmap bitmap = BitmapFactory.decodeStream(is, new Rect(), options);
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+            imageData = baos.toByteArray();
+
+        } catch (Exception ee) {
+            ee.printStackTrace();
+        }
+
+        if (imageData == null) {
+            return "";
+        }
+
+        // CPCL label header.
+        String logo = "! 0 0 400 230 1\r\n";
+        // Push bmp file into Graphics data format.
+        Bitmap gBmpLogo = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
+        ParseBitmap parser = new ParseBitmap(gBmpLogo);
+        logo += parser.ExtractGraphicsDataForCPCL(0, 0);
+        logo += "PRINT\r\n\n";
+        return logo;
+    }
+
+    public void onClickViewExamples(View view) {
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+        if (printerMacConnect.equals("-")) {
+            Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
+            return;
+        }
+        startActivity(new Intent(this, FormImages7.class));
+
+    }
+
+    public void onClickPrintDemoImagesText(View view) {
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+        if (printerMacConnect.equals("-")) {
+            Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
+            return;
+        }
+
+        startActivity(new Intent(this, PrintCPCLExamplesActivity7.class));
+    }
+
+    public void onClickPrintWebPage(View view) {
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+        if (printerMacConnect.equals("-")) {
+            Util.MostrarAlertDialog(this, "Please Connect a Bluetooth Printer");
+            return;
+        }
+
+        startActivity(new Intent(this, FormImages.class));
+
+
+    }
+
+    public boolean checkSDCard() {
+
+        boolean existe = false;
+        try {
+            existe = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED));
+        } catch (Exception ee) {
+
+        }
+        return existe;
+
+    }
+
+    class Verificar extends Thread {
+
+        String url;
+
+        public Verificar(String url) {
+            this.url = url;
+        }
+
+        public void run() {
+            HttpURLConnection urlConnection = null;
+            try {
+                URL urlconnect = new URL(url);
+                urlConnection = (HttpURLConnection) urlconnect.openConnection();
+                urlConnection.setRequestMethod("GET");
+                urlConnection.setRequestProperty("Cache-Control", "no-cache");
+                urlConnection.setRequestProperty("Pragma", "no-cache");
+                urlConnection.setRequestProperty("Expires", "-1");
+                urlConnection.setDoInput(true);
+                urlConnection.setConnectTimeout(1 * 60000);
+                urlConnection.setReadTimeout(1 * 60000);
+
+                BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
+
+                if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+
+                    int longitudBloque = 10000;
+                    char[] buffer = new char[longitudBloque];
+                    int vli = 0;
+                    int count = bufferedReader.read(buffer);
+                    while (vli < count) {
+                        textoImprimir7 += buffer[vli];
+                        vli++;
+                    }
+                    handlerMensaje.sendMessage(new Message());
+                }
+
+            } catch (Exception e) {
+                e.printStackTrace();
+                handlerMensaje2.sendMessage(new Message());
+            } finally {
+
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
+            }
+
+        }
+
+    }
+
+    public void imprimirAutomaticamente(String datos) {
+
+        smsBody = datos;
+
+        runOnUiThread(new Runnable() {
+            public void run() {
+
+                textoImprimir7 = "";
+                progressDialog = new ProgressDialog(MainActivity.this);
+                progressDialog.setMessage("connecting");
+                progressDialog.show();
+                Verificar verificar = new Verificar(smsBody);
+                verificar.start();
+
+            }
+        });
+
+    }
+
+    private void imprimirPrueba(String mac) {
+    }
+
+    private void imprimirPrueba2(String mac) {
+    }
+
+    private void imprimirPrueba2(final String mac, final String textoImprimir) {
+
+        Thread t = new Thread(new Runnable() {
+            public void run() {
+
+                try {
+
+                    Looper.prepare();
+
+                    BluetoothDevice grantedPrinter;
+
+                    BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+
+                    if (bluetoothAdapter == null) {
+                        return;
+                    }
+
+                    if (!bluetoothAdapter.isEnabled()) { // TRUE SI ESTA APAGADO, FALSE SI SE ENCUENTRA ACTIVO.
+                        return;
+                    }
+
+                    grantedPrinter = bluetoothAdapter.getRemoteDevice(mac);
+
+                    if (grantedPrinter == null) {
+                        return;
+                    }
+
+                    BluetoothSocket soket = grantedPrinter.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    if (soket != null) {
+                        soket.connect();
+                        Thread.sleep(1500);
+                        String dataToPrint = textoImprimir + "\n\n\n";
+                        Imprimiendo(soket, dataToPrint);
+                    } else {
+                        handlerError.sendEmptyMessage(0);
+                    }
+
+                    Thread.sleep(500);
+                    handlerFinish.sendEmptyMessage(0);
+                    Looper.myLooper().quit();
+
+
+                } catch (Exception ex) {
+
+                    String texto = ex.getMessage();
+
+                    mensaje = "No se pudo Imprimir.";
+                    if (texto != null) {
+                        mensaje += "\n\nMotivo: " + texto;
+                    }
+                    handlerError.sendEmptyMessage(0);
+                }
+            }
+        });
+        t.start();
+    }
+
+    public void printRawResourse(int resource) {
+
+        if (progressDialog != null) {
+            progressDialog.cancel();
+        }
+
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage("connecting");
+        progressDialog.show();
+
+        textoImprimir7 = readRawTextFile(this, resource);
+
+        int i = textoImprimir7.length();
+
+        int inicio = textoImprimir7.indexOf("<print>");
+        int fin = textoImprimir7.indexOf("</print>");
+
+        inicio = (inicio == -1) ? 0 : inicio;
+        fin = (fin == -1) ? textoImprimir7.length() : fin - 1;
+        textoImprimir7 = textoImprimir7.substring(inicio, fin);
+
+        textoImprimir7 = textoImprimir7.replace("<br>", "\n");
+        textoImprimir7 = textoImprimir7.replace("</br>", "\n");
+        textoImprimir7 = textoImprimir7.replace("<print>", "");
+        textoImprimir7 = textoImprimir7.replace("</print>", "");
+
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
+        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
+
+        if (printerMacConnect.equals("-")) {
+
+            Toast toasty = Toast.makeText(this, "Please connect your bluetooth printer", Toast.LENGTH_LONG);
+            toasty.setGravity(Gravity.CENTER, 0, 0);
+            toasty.show();
+            return;
+        }
+        imprimirPrueba2(printerMacConnect, textoImprimir7);
+
+    }
+
+    public String readRawTextFile(Context ctx, int resId) {
+        InputStream inputStream = ctx.getResources().openRawResource(resId);
+
+        InputStreamReader inputreader = new InputStreamReader(inputStream);
+        BufferedReader buffreader = new BufferedReader(inputreader);
+
+        try {
+            byte[] buffer = new byte[inputStream.available()];
+            inputStream.read(buffer);
+            return new String(buffer);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    public static String enter() {
+        return "\r\n";
+    }
+
+    //FORMATOS DE PAPEL
+    public static String formatoPruebaPapel2Pulgadas() {
+        String ts = "";
+        return ts;
+    }
+
+
+}
