@@ -704,9 +704,11 @@ public class MainActivity extends Activity {
     }
 
     private void imprimirPrueba(String mac) {
+        imprimirPrueba2(mac, obtenerRecursoComoCadena(PrintCPCLExamplesActivity.ARCHIVOS_EJEMPLOS[selectedPosition], PrintCPCLExamplesActivity.RECURSOS_EJEMPLOS[selectedPosition]));
     }
 
     private void imprimirPrueba2(String mac) {
+        imprimirPrueba2(mac, obtenerRecursoComoCadena(PrintCPCLExamplesActivity2.ARCHIVOS_IMAGENES[selectedPosition], PrintCPCLExamplesActivity2.RECURSOS_IMAGENES[selectedPosition]));
     }
 
     private void imprimirPrueba2(final String mac, final String textoImprimir) {

@@ -3,12 +3,14 @@ package co.com.calneLor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +29,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.UUID;
 
 /**
  * Lists the CPCL examples; selecting one starts a connection to the
@@ -58,6 +61,19 @@ public class PrintCPCLExamplesActivity extends Activity {
 	public static final String MAC_IMPRESORA = "MAC";
 	public static final String LABEL_IMPRESORA = "LABEL";
 	public static final String TIPO_PAPEL = "PAPEL";
+
+	/**
+	 * File name and raw resource of each CPCL example, in list order. A file of that name in
+	 * Util.DirApp() is read instead of the raw resource.
+	 */
+	public static final String[] ARCHIVOS_EJEMPLOS = {"hello_world.txt", "font_sizes.txt", "box.txt",
+			"text_orientation.txt", "largest_font.txt", "concatenation.txt", "multiline_text.txt",
+			"barcode.txt", "rotate_text.txt", "barcode_demo2.txt", "barcode_demo3.txt",
+			"portable_data_file.txt", "code_qr.txt"};
+	public static final int[] RECURSOS_EJEMPLOS = {R.raw.hello_world, R.raw.font_sizes, R.raw.box,
+			R.raw.text_orientation, R.raw.largest_font, R.raw.concatenation, R.raw.multiline_text,
+			R.raw.barcode, R.raw.rotate_text, R.raw.barcode_demo2, R.raw.barcode_demo3,
+			R.raw.portable_data_file, R.raw.code_qr};
 	
 	/** advertencing google */	
 	AdView adView;
@@ -410,8 +426,29 @@ public class PrintCPCLExamplesActivity extends Activity {
 	
 	
 	
-	private void imprimirPrueba(String btAddress2 )
+	private void imprimirPrueba(final String btAddress2 )
 	{
+		final String texto = obtenerRecursoComoCadena(ARCHIVOS_EJEMPLOS[selectedPosition], RECURSOS_EJEMPLOS[selectedPosition]);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Looper.prepare();
+					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+					if (btAdapter == null || !btAdapter.isEnabled()) return;
+					BluetoothSocket socket = btAdapter.getRemoteDevice(btAddress2).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					socket.connect();
+					Thread.sleep(1500);
+					Imprimiendo(socket, texto);
+					Thread.sleep(500);
+					handlerFinish.sendEmptyMessage(0);
+					Looper.myLooper().quit();
+				} catch (Exception e) {
+					mensaje = "No se pudo Imprimir.";
+					if (e.getMessage() != null) mensaje += "\n\nMotivo: " + e.getMessage();
+					handlerError.sendEmptyMessage(0);
+				}
+			}
+		}).start();
 	}// imprimirPrueba
 	
 	

@@ -3,12 +3,14 @@ package co.com.calneLor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
@@ -27,6 +29,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class PrintCPCLExamplesActivity2 extends Activity {
 	
@@ -38,6 +41,13 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 	public static final String LABEL_IMPRESORA = "LABEL";
 	public static final String MAC_IMPRESORA = "MAC";
 	public static final String TIPO_PAPEL = "PAPEL";
+
+	/**
+	 * File name and raw resource of each image example, in list order. A file of that name in
+	 * Util.DirApp() is read instead of the raw resource.
+	 */
+	public static final String[] ARCHIVOS_IMAGENES = {"image_soccer.txt", "image_dog.txt", "image_horse.txt", "image_land.txt"};
+	public static final int[] RECURSOS_IMAGENES = {R.raw.image_soccer, R.raw.image_dog, R.raw.image_horse, R.raw.image_land};
 
 
 	
@@ -365,8 +375,29 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 
 	}
 	
-	private void imprimirPrueba(String mac) {
-		
+	private void imprimirPrueba(final String mac)
+	{
+		final String texto = obtenerRecursoComoCadena(ARCHIVOS_IMAGENES[selectedPosition], RECURSOS_IMAGENES[selectedPosition]);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Looper.prepare();
+					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+					if (btAdapter == null || !btAdapter.isEnabled()) return;
+					BluetoothSocket socket = btAdapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					socket.connect();
+					Thread.sleep(1500);
+					Imprimiendo(socket, texto);
+					Thread.sleep(500);
+					handlerFinish.sendEmptyMessage(0);
+					Looper.myLooper().quit();
+				} catch (Exception e) {
+					mensaje = "No se pudo Imprimir.";
+					if (e.getMessage() != null) mensaje += "\n\nMotivo: " + e.getMessage();
+					handlerError.sendEmptyMessage(0);
+				}
+			}
+		}).start();
 	}
 	
 

@@ -3,12 +3,17 @@ package co.com.calneLor;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
+import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
@@ -24,6 +29,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.UUID;
 
 public class PrintCPCLExamplesActivity5 extends Activity {
 	
@@ -353,8 +359,18 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 	}
 	
 	public void setListenerListView() {
-		
-		
+		ListView lista = (ListView)findViewById(R.id.listViewDevices);
+		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
+				selectedPosition = position;
+				SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, 0);
+				progressDialog = new ProgressDialog(PrintCPCLExamplesActivity5.this, ProgressDialog.THEME_HOLO_LIGHT);
+				progressDialog.setMessage("connecting.....");
+				progressDialog.show();
+				imprimirPrueba(settings.getString(MAC_IMPRESORA, "-"));
+			}
+		});
 	}
 	
 	
@@ -374,8 +390,29 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 
 	}
 	
-	private void imprimirPrueba(String mac) {
-		
+	private void imprimirPrueba(final String mac)
+	{
+		final String texto = obtenerRecursoComoCadena(PrintCPCLExamplesActivity.ARCHIVOS_EJEMPLOS[selectedPosition], PrintCPCLExamplesActivity.RECURSOS_EJEMPLOS[selectedPosition]);
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Looper.prepare();
+					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
+					if (btAdapter == null || !btAdapter.isEnabled()) return;
+					BluetoothSocket socket = btAdapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					socket.connect();
+					Thread.sleep(1500);
+					Imprimiendo(socket, texto);
+					Thread.sleep(500);
+					handlerFinish.sendEmptyMessage(0);
+					Looper.myLooper().quit();
+				} catch (Exception e) {
+					mensaje = "No se pudo Imprimir.";
+					if (e.getMessage() != null) mensaje += "\n\nMotivo: " + e.getMessage();
+					handlerError.sendEmptyMessage(0);
+				}
+			}
+		}).start();
 	}
 	
 
