@@ -375,8 +375,7 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 
 	}
 	
-	private void imprimirPrueba(final String mac)
-	{
+	private void imprimirPrueba(final String mac) {
 		final String texto = obtenerRecursoComoCadena(ARCHIVOS_IMAGENES[selectedPosition], RECURSOS_IMAGENES[selectedPosition]);
 		new Thread(new Runnable() {
 			public void run() {

@@ -390,8 +390,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 
 	}
 	
-	private void imprimirPrueba(final String mac)
-	{
+	private void imprimirPrueba(final String mac) {
 		final String texto = obtenerRecursoComoCadena(PrintCPCLExamplesActivity.ARCHIVOS_EJEMPLOS[selectedPosition], PrintCPCLExamplesActivity.RECURSOS_EJEMPLOS[selectedPosition]);
 		new Thread(new Runnable() {
 			public void run() {
