@@ -31,7 +31,6 @@ public class ListFilesActivity2 extends Activity {
 					ItemListView item = new ItemListView();
 					item.titulo = f.getName();
 					item.subTitulo = f.getAbsolutePath();
-					item.extension = nombre.substring(nombre.lastIndexOf("."));
 					listFiles.add(item);
 				}
 			}
