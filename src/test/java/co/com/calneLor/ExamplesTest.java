@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -25,7 +26,10 @@ public class ExamplesTest extends PrinterTestBase {
 
 	private static void tap(Class<? extends Activity> screen, int position) {
 		Activity activity = Robolectric.buildActivity(screen).setup().get();
-		shadowOf((ListView) activity.findViewById(R.id.listViewDevices)).performItemClick(position);
+		ListView list = (ListView) activity.findViewById(R.id.listViewDevices);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("no row is laid out beside the ad slot", list.getChildCount() > 0);
+		shadowOf(list).performItemClick(position);
 	}
 
 	/** Chooses an item of MainActivity's newest dialog and presses Print. */

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's banner view, which no registry here serves: an empty View that
-// takes the unit id, size and request and loads and shows nothing.
+// takes the unit id, size and request, loads and shows nothing and takes no room.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -9,6 +9,11 @@ public class AdView extends View {
 
 	public AdView(Context context) {
 		super(context);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(0, 0);
 	}
 
 	public void setAdUnitId(String adUnitId) {
