@@ -242,10 +242,10 @@ public class FormImages extends Activity {
 					BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 					
 					if (mBluetoothAdapter == null)							
-						return ;
+						throw new IllegalStateException("Bluetooth is off");
 
 					if(!mBluetoothAdapter.isEnabled())
-						return ;
+						throw new IllegalStateException("Bluetooth is off");
 					
 					
 					BluetoothDevice	btDevice = mBluetoothAdapter.getRemoteDevice(printerName);
@@ -277,6 +277,7 @@ public class FormImages extends Activity {
 		          Looper.myLooper().quit();
 					
 				} catch (Exception ex) {
+						Util.cerrar(btSocket);
 						String msg = ex.getMessage();
 						mensaje = "No se pudo Imprimir.";
 						if (msg != null)
@@ -292,8 +293,8 @@ public class FormImages extends Activity {
 		
 		/**
 		 * Takes over the socket: writes text1 after _splashTime ms on its own thread, then closes
-		 * stream and socket and dismisses the progress dialog. Write errors are swallowed, and
-		 * handlerFinish is then not sent.
+		 * stream and socket and dismisses the progress dialog. A write error closes the socket and
+		 * shows why instead.
 		 */
 		public void Imprimiendo(final BluetoothSocket sok, final String text1) {
 	    	
@@ -324,6 +325,11 @@ public class FormImages extends Activity {
 				            	}			
 				    		        handlerFinish.sendEmptyMessage(0);				
 				    	} catch (Exception e) {
+				    		Util.cerrar(sok);
+				    		mensaje = "No se pudo Imprimir.";
+				    		if (e.getMessage() != null)
+				    			mensaje += "\n\nMotivo: " + e.getMessage();
+				    		handlerError.sendEmptyMessage(0);
 				    	}
 	    	    }
 	    	}
@@ -340,9 +346,9 @@ public class FormImages extends Activity {
 							 Looper.prepare();
 							BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 							if (mBluetoothAdapter == null)
-								return ;
+								throw new IllegalStateException("Bluetooth is off");
 							if(!mBluetoothAdapter.isEnabled())
-								return ;	
+								throw new IllegalStateException("Bluetooth is off");
 							BluetoothDevice	btDevice = mBluetoothAdapter.getRemoteDevice(printerName);
 							if (btDevice == null)
 								return ;
@@ -364,6 +370,7 @@ public class FormImages extends Activity {
 							Looper.myLooper().quit();
 					
 						} catch (Exception ex) {
+								Util.cerrar(btSocket);
 								String msg = ex.getMessage();
 								mensaje = "Failed Print.";
 								if (msg != null)
@@ -391,11 +398,13 @@ public class FormImages extends Activity {
 						BufferedInputStream inputStreamLogo = new BufferedInputStream(
 							new FileInputStream(imgFile));	
 						logo = BitmapFactory.decodeStream(inputStreamLogo,
-								new Rect(), opts);						
+								new Rect(), opts);
+						inputStreamLogo.close();
 					}else{
 						InputStream is = getResources().openRawResource(icono);
 						logo = BitmapFactory.decodeStream(is,
 								new Rect(), opts);
+						is.close();
 					}
 					
 					ByteArrayOutputStream stream = new ByteArrayOutputStream();

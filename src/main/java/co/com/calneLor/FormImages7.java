@@ -380,13 +380,17 @@ public class FormImages7 extends Activity
     		          if (socket != null)
     		        	  socket.close();
     		          
-    		          // Reached only if write and close succeed. An exception in this block sends
-    		          // no message, so the progress dialog is not cancelled from here.
+    		          // Reached only if write and close succeed. An exception in this block closes
+    		          // the socket and shows why, which also cancels the progress dialog.
     		          handlerFinish.sendEmptyMessage(0);
                   } 
                   catch (Exception ex) 
                   {
-                     
+                      Util.cerrar(socket);
+                      mensaje = "No se pudo Imprimir.";
+                      if (ex.getMessage() != null)
+                          mensaje = mensaje + "\n\nMotivo: "+ex.getMessage();
+                      handlerError.sendEmptyMessage(0);
                   }
               }
            }
@@ -415,7 +419,8 @@ public class FormImages7 extends Activity
 			public void run()
 			{
 		    	// Looper.loop() is never called, so quit() below only releases the prepared queue.
-		    	// The early returns skip quit() and notify no handler.
+		    	// The early return skips quit() and notifies no handler.
+		    	BluetoothSocket btSocket = null;
 		    	try
 		    	{
 		    	//// Prepare Queue Thread
@@ -427,14 +432,14 @@ public class FormImages7 extends Activity
     	        if(mBluetoothAdapter == null)
     	        {
     	        	// Dispositivo sin capacidades bluetooth
-    	           return;
+    	           throw new IllegalStateException("Bluetooth is off");
     	        }
     	        else
     	        {
     	    	    if (!mBluetoothAdapter.isEnabled())
     	    	    {
     	    	        // Dispositivo bluetooth apagado
-    	    	        return;
+    	    	        throw new IllegalStateException("Bluetooth is off");
     	    	    }    	
     	        }
     	        
@@ -449,7 +454,7 @@ public class FormImages7 extends Activity
 				final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     	      	
     		    // Uses the standard Serial Port Profile UUID.
-    		    BluetoothSocket btSocket = btDevice.createRfcommSocketToServiceRecord(SPP_UUID);
+    		    btSocket = btDevice.createRfcommSocketToServiceRecord(SPP_UUID);
     		
     		    if(btSocket != null)
     		    {	
@@ -482,6 +487,8 @@ public class FormImages7 extends Activity
 		    	}
 		    	catch(Exception e)
 		    	{
+		    		Util.cerrar(btSocket);
+
 		    		// Get Error Message
 		        	String error = e.getMessage();
 			        
@@ -518,11 +525,14 @@ public class FormImages7 extends Activity
   			File in = new File(Util.DirApp(), referencia);
   			
   			Bitmap bitmapx = null;
+  			InputStream is;
   			
   			if(in.exists())
-  				bitmapx = BitmapFactory.decodeStream (new BufferedInputStream (new FileInputStream (in)), new Rect(), options);
+  				is = new BufferedInputStream (new FileInputStream (in));
   			else
-  				bitmapx = BitmapFactory.decodeStream (getResources ().openRawResource(icono), new Rect(), options);
+  				is = getResources ().openRawResource(icono);
+  			bitmapx = BitmapFactory.decodeStream (is, new Rect(), options);
+  			is.close();
 
   			ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The quality value is ignored for PNG, which is lossless.
@@ -578,6 +588,7 @@ public class FormImages7 extends Activity
    			@Override
    			public void run()
    			{
+   		    	BluetoothSocket btSocket = null;
    		    	try
    		    	{
    		    	//// Prepare Queue Thread
@@ -589,14 +600,14 @@ public class FormImages7 extends Activity
        	        if(mBluetoothAdapter == null)
        	        {
        	        	// Dispositivo sin capacidades bluetooth
-       	           return;
+       	           throw new IllegalStateException("Bluetooth is off");
        	        }
        	        else
        	        {
        	    	    if (!mBluetoothAdapter.isEnabled())
        	    	    {
        	    	        // Dispositivo bluetooth apagado
-       	    	        return;
+       	    	        throw new IllegalStateException("Bluetooth is off");
        	    	    }    	
        	        }
        	        
@@ -612,7 +623,7 @@ public class FormImages7 extends Activity
        	      	
        		    // Uses an insecure RFCOMM socket, so the link is not required to be authenticated
        		    // or encrypted. validarImpresora uses the secure variant.
-       		    BluetoothSocket btSocket = btDevice.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
+       		    btSocket = btDevice.createInsecureRfcommSocketToServiceRecord(SPP_UUID);
        		
        		    if(btSocket != null)
        		    {	
@@ -645,6 +656,8 @@ public class FormImages7 extends Activity
    		    	}
    		    	catch(Exception e)
    		    	{
+   		    		Util.cerrar(btSocket);
+
    		    		// Get Error Message
    		        	String error = e.getMessage();
    			        
@@ -662,8 +675,8 @@ public class FormImages7 extends Activity
    	}
    
    /**
-    * Reads a raw resource into one String using the platform default charset. Returns null on
-    * IOException.
+    * Reads a whole raw resource into one String using the platform default charset, and closes
+    * it. Returns null on IOException.
     */
    public String readRawTextFile(int id) 
    {
@@ -674,15 +687,22 @@ public class FormImages7 extends Activity
 
        try {
     	   
-    	   // Sizes the buffer from available() and does a single read.
-    	   byte[] buffer = new byte [inputStream.available ()];
-    	   inputStream.read (buffer);
+    	   // Reads until the end, since one read may return only part of the resource.
+    	   ByteArrayOutputStream texto = new ByteArrayOutputStream();
+    	   byte[] buffer = new byte [4096];
+    	   int count;
+    	   while ((count = inputStream.read (buffer)) != -1)
+    		   texto.write (buffer, 0, count);
     	   
-    	   return new String (buffer);
+    	   return texto.toString ();
        } 
        catch (IOException e) 
        {
            return null;
+       }
+       finally
+       {
+           Util.cerrar(inputStream);
        }
    }
    

@@ -270,6 +270,7 @@ public class FormPrinters extends Activity
 			@Override
 			public void run()
 			{
+		    	BluetoothSocket btSocket = null;
 		    	try
 		    	{
 		    	//// Prepare Queue Thread
@@ -281,20 +282,23 @@ public class FormPrinters extends Activity
     	        // Recover Printer Default
     	        BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     	
-    	        // These returns show no dialog and leave the activity open.
+    	        // These throws reach the catch, which shows why and leaves the activity open.
     	        if(mBluetoothAdapter == null)
     	        {
     	        	// Dispositivo sin capacidades bluetooth
-    	           return;
+    	           throw new IllegalStateException("Bluetooth is off");
     	        }
     	        else
     	        {
     	    	    if (!mBluetoothAdapter.isEnabled())
     	    	    {
     	    	        // Dispositivo bluetooth apagado
-    	    	        return;
+    	    	        throw new IllegalStateException("Bluetooth is off");
     	    	    }    	
     	        }
+
+    	        // Discovery slows the connection down, so it stops before connecting.
+    	        mBluetoothAdapter.cancelDiscovery();
     	        
     			// A malformed address makes getRemoteDevice throw IllegalArgumentException, which
     			// reaches the catch.
@@ -307,7 +311,7 @@ public class FormPrinters extends Activity
 				final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
     	      		    		
     		    // Authenticated RFCOMM socket on the Serial Port Profile UUID.
-    		    BluetoothSocket btSocket = btDevice.createRfcommSocketToServiceRecord(SPP_UUID);
+    		    btSocket = btDevice.createRfcommSocketToServiceRecord(SPP_UUID);
     		
     		    if(btSocket != null)
     		    {	
@@ -356,6 +360,8 @@ public class FormPrinters extends Activity
 		    	}
 		    	catch(Exception e)
 		    	{
+		    		Util.cerrar(btSocket);
+
 		    		// Get Error Message
 		    		String mensaje = e.getMessage();
 		    		
@@ -480,7 +486,11 @@ public class FormPrinters extends Activity
                   } 
                   catch (Exception ex) 
                   {
-                     
+                      Util.cerrar(socket);
+                      message = "No se pudo Establecer el Dispositivo Seleccionado.";
+                      if (ex.getMessage() != null)
+                          message = message + "\n\n" + ex.getMessage();
+                      handlerError.sendEmptyMessage(0);
                   }
               }
            }

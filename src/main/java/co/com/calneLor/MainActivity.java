@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
             int fin = textoImprimir7.indexOf("</print>");
 
             inicio = (inicio == -1) ? 0 : inicio;
-            fin = (fin == -1) ? textoImprimir7.length() : fin - 1;
+            fin = (fin == -1) ? textoImprimir7.length() : fin;
             textoImprimir7 = textoImprimir7.substring(inicio, fin);
 
             textoImprimir7 = textoImprimir7.replace("<br>", "\n");
@@ -224,7 +224,7 @@ public class MainActivity extends Activity {
         String ts = "";
         ts = ts + enter();
         ts = ts + enter();
-        ts = ("Hello World") + enter();
+        ts = ts + ("Hello World") + enter();
         ts = ts + ("Hello World1") + enter();
         ts = ts + ("Hello World2") + enter();
         ts = ts + ("Hello World3") + enter();
@@ -283,6 +283,12 @@ public class MainActivity extends Activity {
                             socket.close();
                         }
                     } catch (Exception ee) {
+                        Util.cerrar(socket);
+                        mensaje = "No se pudo Imprimir.";
+                        if (ee.getMessage() != null) {
+                            mensaje += "\n\nMotivo: " + ee.getMessage();
+                        }
+                        handlerError.sendEmptyMessage(0);
                     }
                 }
             }
@@ -392,7 +398,7 @@ public class MainActivity extends Activity {
 
         cantidad = texto.length() / 2;
 
-        if (cantidad % 2 != 0) {
+        if (texto.length() % 2 != 0) {
             cantidad = cantidad + 1;
         }
 
@@ -438,6 +444,8 @@ public class MainActivity extends Activity {
     public void cargarArchivo(String nombre, int raw) {
 
         File file = null;
+        InputStream ins = null;
+        OutputStream os = null;
         try {
             file = new File(Util.DirApp(), nombre);
             if (file.exists()) {
@@ -446,8 +454,8 @@ public class MainActivity extends Activity {
             file.createNewFile();
 
 
-            InputStream ins = getResources().openRawResource(raw);
-            OutputStream os = new FileOutputStream(file, true);
+            ins = getResources().openRawResource(raw);
+            os = new FileOutputStream(file, true);
 
             byte[] bytes = new byte[1048576];
             while (true) {
@@ -461,6 +469,11 @@ public class MainActivity extends Activity {
             os.close();
         } catch (Exception ee) {
             ee.printStackTrace();
+            Util.cerrar(ins);
+            Util.cerrar(os);
+            if (file != null) {
+                file.delete();
+            }
         }
 
 
@@ -556,6 +569,7 @@ public class MainActivity extends Activity {
             }
 
             Bitmap bitmap = BitmapFactory.decodeStream(is, new Rect(), options);
+            is.close();
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             imageData = baos.toByteArray();
@@ -661,11 +675,9 @@ public class MainActivity extends Activity {
 
                     int longitudBloque = 10000;
                     char[] buffer = new char[longitudBloque];
-                    int vli = 0;
-                    int count = bufferedReader.read(buffer);
-                    while (vli < count) {
-                        textoImprimir7 += buffer[vli];
-                        vli++;
+                    int count;
+                    while ((count = bufferedReader.read(buffer)) != -1) {
+                        textoImprimir7 += new String(buffer, 0, count);
                     }
                     handlerMensaje.sendMessage(new Message());
                 }
@@ -716,6 +728,7 @@ public class MainActivity extends Activity {
         Thread t = new Thread(new Runnable() {
             public void run() {
 
+                BluetoothSocket soket = null;
                 try {
 
                     Looper.prepare();
@@ -725,11 +738,11 @@ public class MainActivity extends Activity {
                     BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
                     if (bluetoothAdapter == null) {
-                        return;
+                        throw new IllegalStateException("Bluetooth is off");
                     }
 
                     if (!bluetoothAdapter.isEnabled()) { // TRUE SI ESTA APAGADO, FALSE SI SE ENCUENTRA ACTIVO.
-                        return;
+                        throw new IllegalStateException("Bluetooth is off");
                     }
 
                     grantedPrinter = bluetoothAdapter.getRemoteDevice(mac);
@@ -738,7 +751,7 @@ public class MainActivity extends Activity {
                         return;
                     }
 
-                    BluetoothSocket soket = grantedPrinter.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    soket = grantedPrinter.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
                     if (soket != null) {
                         soket.connect();
                         Thread.sleep(1500);
@@ -755,6 +768,7 @@ public class MainActivity extends Activity {
 
                 } catch (Exception ex) {
 
+                    Util.cerrar(soket);
                     String texto = ex.getMessage();
 
                     mensaje = "No se pudo Imprimir.";
@@ -786,7 +800,7 @@ public class MainActivity extends Activity {
         int fin = textoImprimir7.indexOf("</print>");
 
         inicio = (inicio == -1) ? 0 : inicio;
-        fin = (fin == -1) ? textoImprimir7.length() : fin - 1;
+        fin = (fin == -1) ? textoImprimir7.length() : fin;
         textoImprimir7 = textoImprimir7.substring(inicio, fin);
 
         textoImprimir7 = textoImprimir7.replace("<br>", "\n");
@@ -816,11 +830,17 @@ public class MainActivity extends Activity {
         BufferedReader buffreader = new BufferedReader(inputreader);
 
         try {
-            byte[] buffer = new byte[inputStream.available()];
-            inputStream.read(buffer);
-            return new String(buffer);
+            ByteArrayOutputStream texto = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = inputStream.read(buffer)) != -1) {
+                texto.write(buffer, 0, count);
+            }
+            return texto.toString();
         } catch (IOException e) {
             return null;
+        } finally {
+            Util.cerrar(inputStream);
         }
     }
 

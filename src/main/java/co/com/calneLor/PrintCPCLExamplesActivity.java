@@ -299,20 +299,20 @@ public class PrintCPCLExamplesActivity extends Activity {
 			public void run() {
 				try {
 					synchronized (this){
-						// This pauses 700 ms, then does the listing, adapter swap and listener
-						// setup on the UI thread because they touch views.
+						// This pauses 700 ms and lists the storage on this thread, then does the
+						// adapter swap and listener setup on the UI thread because they touch views.
 						wait(700);
+						root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
+						// walk() appends to the listFiles field, so the field must be
+						// replaced before walking. This also drops the built-in CPCL
+						// example entries.
+						listFiles = new ArrayList<ItemListView>();
+						walk(root);
 						runOnUiThread(new Runnable(){
 
 							@Override
 							public void run() {
 								
-								root = new File(Environment.getExternalStorageDirectory().getAbsolutePath());
-								// walk() appends to the listFiles field, so the field must be
-								// replaced before walking. This also drops the built-in CPCL
-								// example entries.
-								listFiles = new ArrayList<ItemListView>();
-								walk(root);
 								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity.this, listFiles, R.drawable.text,3040685);
 							    ListView lista = (ListView) findViewById(R.id.listViewDevices);
 							    lista.setAdapter(adapter);
@@ -431,11 +431,12 @@ public class PrintCPCLExamplesActivity extends Activity {
 		final String texto = obtenerRecursoComoCadena(ARCHIVOS_EJEMPLOS[selectedPosition], RECURSOS_EJEMPLOS[selectedPosition]);
 		new Thread(new Runnable() {
 			public void run() {
+				BluetoothSocket socket = null;
 				try {
 					Looper.prepare();
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					if (btAdapter == null || !btAdapter.isEnabled()) return;
-					BluetoothSocket socket = btAdapter.getRemoteDevice(btAddress2).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					if (btAdapter == null || !btAdapter.isEnabled()) throw new IllegalStateException("Bluetooth is off");
+					socket = btAdapter.getRemoteDevice(btAddress2).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 					socket.connect();
 					Thread.sleep(1500);
 					Imprimiendo(socket, texto);
@@ -443,6 +444,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 					handlerFinish.sendEmptyMessage(0);
 					Looper.myLooper().quit();
 				} catch (Exception e) {
+					Util.cerrar(socket);
 					mensaje = "No se pudo Imprimir.";
 					if (e.getMessage() != null) mensaje += "\n\nMotivo: " + e.getMessage();
 					handlerError.sendEmptyMessage(0);
@@ -541,7 +543,10 @@ public class PrintCPCLExamplesActivity extends Activity {
 					  }
 					  
 				}catch(Exception e){
-					// los errores de impresion se ignoran
+					Util.cerrar(socket);
+					mensaje = "No se pudo Imprimir.";
+					if (e.getMessage() != null) mensaje += "\n\nMotivo: " + e.getMessage();
+					handlerError.sendEmptyMessage(0);
 				}
 	           
 	            }

@@ -283,23 +283,22 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 
 			public void run() {
 				try {
-					// wait needs the monitor held. The scan itself is posted with runOnUiThread,
-					// so the interface is blocked while external storage is walked.
+					// wait needs the monitor held. The scan runs on this thread, so the
+					// interface stays free while external storage is walked.
 					synchronized (this) {
 						// Wait given period of time
 
 						wait(700);
+						root = new File(Environment
+								.getExternalStorageDirectory()
+								.getAbsolutePath());
+						// A fresh list is needed because walk only appends; reusing the
+						// old one would duplicate entries.
+						listFiles=new ArrayList<ItemListView>();
+						walk(root);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-
-								root = new File(Environment
-										.getExternalStorageDirectory()
-										.getAbsolutePath());
-								// A fresh list is needed because walk only appends; reusing the
-								// old one would duplicate entries.
-								listFiles=new ArrayList<ItemListView>();
-					            walk(root); 
 
 								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity2.this, listFiles, R.drawable.text, 0x2e65ad);
 								ListView listaView = (ListView) findViewById(R.id.listViewDevices);
@@ -379,11 +378,12 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 		final String texto = obtenerRecursoComoCadena(ARCHIVOS_IMAGENES[selectedPosition], RECURSOS_IMAGENES[selectedPosition]);
 		new Thread(new Runnable() {
 			public void run() {
+				BluetoothSocket socket = null;
 				try {
 					Looper.prepare();
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					if (btAdapter == null || !btAdapter.isEnabled()) return;
-					BluetoothSocket socket = btAdapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					if (btAdapter == null || !btAdapter.isEnabled()) throw new IllegalStateException("Bluetooth is off");
+					socket = btAdapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 					socket.connect();
 					Thread.sleep(1500);
 					Imprimiendo(socket, texto);
@@ -391,6 +391,7 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 					handlerFinish.sendEmptyMessage(0);
 					Looper.myLooper().quit();
 				} catch (Exception e) {
+					Util.cerrar(socket);
 					mensaje = "No se pudo Imprimir.";
 					if (e.getMessage() != null) mensaje += "\n\nMotivo: " + e.getMessage();
 					handlerError.sendEmptyMessage(0);
@@ -463,8 +464,8 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 
 						// getBytes uses the platform default charset. The stream stays open 1500
 						// ms after the write, so the socket closes about 5.5 s after the thread
-						// starts. Any exception here ends the thread quietly and skips the finish
-						// message.
+						// starts. Any exception here closes the socket and shows why instead of
+						// the finish message.
 						OutputStream opstream = btsocket.getOutputStream();					
 						opstream.write(strCadena.getBytes());						
 						sleep(1500);
@@ -491,6 +492,10 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 						
 
 					} catch (Exception ex) {
+						Util.cerrar(btsocket);
+						mensaje = "No se pudo Imprimir.";
+						if (ex.getMessage() != null) mensaje += "\n\nMotivo: " + ex.getMessage();
+						handlerError.sendEmptyMessage(0);
 					}
 				}
 			}

@@ -318,23 +318,22 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 
 			public void run() {
 				try {
-					// wait only works with the monitor held. The walk is handed to runOnUiThread,
-					// so the interface blocks for the whole storage scan.
+					// wait only works with the monitor held. The walk runs on this thread, and
+					// only the adapter swap is handed to runOnUiThread.
 					synchronized (this) {
 						// Wait given period of time
 
 						wait(700);
+						root = new File(Environment
+								.getExternalStorageDirectory()
+								.getAbsolutePath());
+						// Replaced rather than cleared, since walk only appends and old
+						// entries would otherwise repeat.
+						listFiles=new ArrayList<ItemListView>();
+						walk(root);
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
-
-								root = new File(Environment
-										.getExternalStorageDirectory()
-										.getAbsolutePath());
-								// Replaced rather than cleared, since walk only appends and old
-								// entries would otherwise repeat.
-								listFiles=new ArrayList<ItemListView>();
-					            walk(root); 
 
 								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity5.this, listFiles, R.drawable.text, 0x2e65ad);
 								ListView listaView = (ListView) findViewById(R.id.listViewDevices);
@@ -394,11 +393,12 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 		final String texto = obtenerRecursoComoCadena(PrintCPCLExamplesActivity.ARCHIVOS_EJEMPLOS[selectedPosition], PrintCPCLExamplesActivity.RECURSOS_EJEMPLOS[selectedPosition]);
 		new Thread(new Runnable() {
 			public void run() {
+				BluetoothSocket socket = null;
 				try {
 					Looper.prepare();
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-					if (btAdapter == null || !btAdapter.isEnabled()) return;
-					BluetoothSocket socket = btAdapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					if (btAdapter == null || !btAdapter.isEnabled()) throw new IllegalStateException("Bluetooth is off");
+					socket = btAdapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 					socket.connect();
 					Thread.sleep(1500);
 					Imprimiendo(socket, texto);
@@ -406,6 +406,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 					handlerFinish.sendEmptyMessage(0);
 					Looper.myLooper().quit();
 				} catch (Exception e) {
+					Util.cerrar(socket);
 					mensaje = "No se pudo Imprimir.";
 					if (e.getMessage() != null) mensaje += "\n\nMotivo: " + e.getMessage();
 					handlerError.sendEmptyMessage(0);
@@ -479,7 +480,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 						// Bytes come from the default charset. The 1500 ms sleep keeps the stream
 						// open after the write, giving about 5.5 s from thread start to socket
 						// close. If any step throws, the rest, including the finish message, is
-						// silently skipped.
+						// skipped, and the socket is closed and the reason shown.
 						OutputStream opstream = btsocket.getOutputStream();					
 						opstream.write(strCadena.getBytes());						
 						sleep(1500);
@@ -506,6 +507,10 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 						
 
 					} catch (Exception ex) {
+						Util.cerrar(btsocket);
+						mensaje = "No se pudo Imprimir.";
+						if (ex.getMessage() != null) mensaje += "\n\nMotivo: " + ex.getMessage();
+						handlerError.sendEmptyMessage(0);
 					}
 				}
 			}

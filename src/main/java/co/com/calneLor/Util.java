@@ -6,7 +6,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.view.WindowManager;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 public class Util {
 
@@ -34,5 +36,15 @@ public class Util {
 	/** Keeps the soft keyboard hidden when the activity starts. */
 	public static void closeTecladoStartActivity(Activity activity) {
 		activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+	}
+
+	/** Closes a socket or stream that may be null, ignoring a failure to close. */
+	public static void cerrar(Closeable recurso) {
+		if (recurso != null) {
+			try {
+				recurso.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 }

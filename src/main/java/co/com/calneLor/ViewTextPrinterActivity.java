@@ -124,17 +124,18 @@ public class ViewTextPrinterActivity extends Activity {
 	private void imprimirPrueba(final String mac) {		
 		new Thread(new Runnable() {						
 			public void run() {
+				BluetoothSocket socket = null;
 				try {
 					try {
 						Looper.prepare();
 
 						BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 						if (btAdapter==null){
-							return;
+							throw new IllegalStateException("Bluetooth is off");
 						}
 
 						if(!btAdapter.isEnabled()){
-							return;
+							throw new IllegalStateException("Bluetooth is off");
 						}
 
 						BluetoothDevice device = btAdapter.getRemoteDevice(mac);
@@ -143,7 +144,7 @@ public class ViewTextPrinterActivity extends Activity {
 						}
 
 						// This is the standard Serial Port Profile UUID.
-						BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));				
+						socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));				
 						if (socket!=null){
 							socket.connect();
 							Thread.sleep(1500);
@@ -161,6 +162,7 @@ public class ViewTextPrinterActivity extends Activity {
 						handlerFinish.sendEmptyMessage(0);
 						Looper.myLooper().quit();						
 					} catch (Exception e) {
+						Util.cerrar(socket);
 						String smsg = e.getMessage();
 						// Must be assigned before sendEmptyMessage, because handlerError reads it
 						// later.
@@ -203,8 +205,8 @@ public class ViewTextPrinterActivity extends Activity {
 
 	/**
 	 * Waits _splashTime ms, then writes the text and waits 1500 ms before flushing and closing. An
-	 * interrupt only shortens the wait, because the send sits in finally. Send errors are
-	 * swallowed without a message.
+	 * interrupt only shortens the wait, because the send sits in finally. A send error closes
+	 * the socket and shows why.
 	 */
 	public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir) {				
 
@@ -239,6 +241,10 @@ public class ViewTextPrinterActivity extends Activity {
 
 						if (socket!=null) socket.close();
 					} catch (Exception e) {
+						Util.cerrar(socket);
+						mensaje="Failed Print";
+						if (e.getMessage()!=null) mensaje +="\n\nMotivo: "+e.getMessage();
+						handlerError.sendEmptyMessage(0);
 					}
 				}
 			}

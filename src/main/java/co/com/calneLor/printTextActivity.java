@@ -127,18 +127,19 @@ public class printTextActivity extends Activity {
 	private void imprimirPrueba(final String mac) {		
 		new Thread(new Runnable() {						
 			public void run() {
+				BluetoothSocket socket = null;
 				try {
 					try {
 						Looper.prepare();
 						BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
-						if (btAdapter==null) return;
+						if (btAdapter==null) throw new IllegalStateException("Bluetooth is off");
 
-						if(!btAdapter.isEnabled())	return;
+						if(!btAdapter.isEnabled())	throw new IllegalStateException("Bluetooth is off");
 
 						BluetoothDevice device = btAdapter.getRemoteDevice(mac);
 						if(device==null) return;
 
-						BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));								
+						socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));								
 						if (socket!=null){
 							socket.connect();
 							Thread.sleep(1500);
@@ -150,6 +151,7 @@ public class printTextActivity extends Activity {
 						handlerFinish.sendEmptyMessage(0);
 						Looper.myLooper().quit();
 					} catch (Exception e) {
+						Util.cerrar(socket);
 						String smsg = e.getMessage();
 						// Set before handlerError is signalled, because the handler reads this
 						// field.
@@ -202,7 +204,7 @@ public class printTextActivity extends Activity {
 
 	/**
 	 * Same timing as the send: wait _splashTime (4000 ms), write, sleep 1500 ms. Here the socket
-	 * is closed before the finish message is sent.
+	 * is closed before the finish message is sent; a failed send closes it and shows why.
 	 */
 	public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir) {				
 		splashTread = new Thread() {
@@ -236,6 +238,10 @@ public class printTextActivity extends Activity {
 
 
 					} catch (Exception e) {
+						Util.cerrar(socket);
+						mensaje="No se pudo Imprimir.";
+						if (e.getMessage()!=null) mensaje +="\n\nMotivo: "+e.getMessage();
+						handlerError.sendEmptyMessage(0);
 					}
 				}
 			}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
@@ -16,7 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.PipedOutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 public class ExamplesTest extends PrinterTestBase {
 
@@ -76,6 +79,30 @@ public class ExamplesTest extends PrinterTestBase {
 		String message = dialogMessage();
 		assertTrue(message, message.startsWith("No se pudo Imprimir.\n\nMotivo: "));
 		assertTrue(message, message.contains("printer"));
+	}
+
+	@Test
+	public void failedSendShowsWhy() throws Exception {
+		savePrinter();
+		shadowOf(socket()).setOutputStream(new PipedOutputStream());
+		tap(PrintCPCLExamplesActivity.class, 0);
+		assertEquals("No se pudo Imprimir.\n\nMotivo: Pipe not connected", dialogMessage());
+	}
+
+	@Test
+	public void printingWithBluetoothOffSaysWhy() throws Exception {
+		savePrinter();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		BluetoothAdapter.getDefaultAdapter().disable();
+		for (Class<? extends Activity> screen : Arrays.asList(PrintCPCLExamplesActivity.class, PrintCPCLExamplesActivity2.class, PrintCPCLExamplesActivity5.class)) {
+			tap(screen, 0);
+			assertEquals("No se pudo Imprimir.\n\nMotivo: Bluetooth is off", dialogMessage());
+			ShadowAlertDialog.reset();
+		}
+		main.opciones();
+		choose(0);
+		ShadowAlertDialog.reset();
+		assertEquals("No se pudo Imprimir.\n\nMotivo: Bluetooth is off", dialogMessage());
 	}
 
 	@Test

@@ -49,6 +49,7 @@ public class FormPrintersTest extends PrinterTestBase {
 
 		assertEquals("\n\n\nHello World\n" + MAC + "\n\n\n", printed());
 		assertEquals("Printer Connected successfully", dialogMessage());
+		assertFalse(BluetoothAdapter.getDefaultAdapter().isDiscovering());
 		SharedPreferences saved = RuntimeEnvironment.getApplication().getSharedPreferences("PRINTER", 0);
 		assertEquals(MAC, saved.getString("MAC", null));
 		assertEquals("Printer", saved.getString("LABEL", null));
@@ -64,5 +65,12 @@ public class FormPrintersTest extends PrinterTestBase {
 
 		assertEquals("No se pudo Establecer el Dispositivo Seleccionado.\n\nPrinter is off", dialogMessage());
 		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("PRINTER", 0).contains("MAC"));
+	}
+
+	@Test
+	public void bluetoothOffShowsWhy() throws Exception {
+		BluetoothAdapter.getDefaultAdapter().disable();
+		discoverAndTap("Printer");
+		assertEquals("No se pudo Establecer el Dispositivo Seleccionado.\n\nBluetooth is off", dialogMessage());
 	}
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -69,5 +71,19 @@ public class TextPrintTest extends PrinterTestBase {
 		printTextActivity screen = Robolectric.buildActivity(printTextActivity.class).setup().get();
 		screen.onClickPrint(null);
 		assertEquals("Please Enter Text Print", dialogMessage());
+	}
+
+	@Test
+	public void printingWithBluetoothOffSaysWhy() throws Exception {
+		savePrinter();
+		BluetoothAdapter.getDefaultAdapter().disable();
+		Robolectric.buildActivity(ViewTextPrinterActivity.class).setup().get().onClickPrintText(null);
+		assertEquals("Failed Print\n\nMotivo: Bluetooth is off", dialogMessage());
+
+		ShadowAlertDialog.reset();
+		printTextActivity screen = Robolectric.buildActivity(printTextActivity.class).setup().get();
+		((EditText) screen.findViewById(R.id.txtToSend)).setText("Hola");
+		screen.onClickPrint(null);
+		assertEquals("No se pudo Imprimir.\n\nMotivo: Bluetooth is off", dialogMessage());
 	}
 }

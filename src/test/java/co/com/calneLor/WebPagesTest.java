@@ -1,10 +1,12 @@
 package co.com.calneLor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
@@ -25,10 +27,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.io.PipedOutputStream;
 import java.net.InetSocketAddress;
 import java.util.UUID;
 
@@ -71,7 +75,7 @@ public class WebPagesTest extends PrinterTestBase {
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(view, 0).activityInfo.name);
 
 		Robolectric.buildActivity(MainActivity.class, view).setup();
-		assertEquals("Web Page Example 2\nOrder 1002\nTable 4\n2 x Soup\n\n\n\n", printed());
+		assertEquals("Web Page Example 2\nOrder 1002\nTable 4\n2 x Soup\n\n\n\n\n", printed());
 	}
 
 	@Test
@@ -79,7 +83,7 @@ public class WebPagesTest extends PrinterTestBase {
 		savePrinter();
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/ticket.html", exchange -> {
-			byte[] page = "<html><body><h1>Shop</h1><print>Ticket 7<br>Paid\n</print></body></html>".getBytes();
+			byte[] page = ("<html><body><h1>Shop</h1><p>" + "-".repeat(10000) + "</p><print>Ticket 7<br>Paid</print></body></html>").getBytes();
 			exchange.sendResponseHeaders(200, page.length);
 			exchange.getResponseBody().write(page);
 			exchange.close();
@@ -116,5 +120,27 @@ public class WebPagesTest extends PrinterTestBase {
 		savePrinter();
 		Robolectric.buildActivity(FormImages.class).setup().get().print();
 		assertEquals("\n\n\n\n", printed());
+	}
+
+	@Test
+	public void feedWithBluetoothOffSaysWhy() throws Exception {
+		savePrinter();
+		BluetoothAdapter.getDefaultAdapter().disable();
+		Robolectric.buildActivity(FormImages.class).setup().get().print();
+		assertEquals("No se pudo Imprimir.\n\nMotivo: Bluetooth is off", dialogMessage());
+		ShadowAlertDialog.reset();
+		Robolectric.buildActivity(FormImages7.class).setup().get().print();
+		assertEquals("No se pudo Imprimir.\n\nMotivo: Bluetooth is off", dialogMessage());
+	}
+
+	@Test
+	@Config(shadows = ShadowPrinterDevice.class)
+	public void failedFeedShowsWhyAndEndsTheProgress() throws Exception {
+		savePrinter();
+		shadowOf(socket()).setOutputStream(new PipedOutputStream());
+		FormImages7 form = Robolectric.buildActivity(FormImages7.class).setup().get();
+		form.print();
+		assertEquals("No se pudo Imprimir.\n\nMotivo: Pipe not connected", dialogMessage());
+		assertFalse(form.progressDialog.isShowing());
 	}
 }
