@@ -37,7 +37,7 @@ public class CheckPermisosActivity extends Activity {
     	if(primerVez){
     		 // Below API 23 permissions are granted at install time, so the activity goes straight
     		 // to MainActivity and finishes.
-    		 if (Build.VERSION.SDK_INT >= 23) {    	
+    		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {    	
     			  checkPermissions();    			
     			 }else{
     				 Intent intent = new Intent(CheckPermisosActivity.this,MainActivity.class);
@@ -102,7 +102,7 @@ public class CheckPermisosActivity extends Activity {
                                     .setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                        	if (Build.VERSION.SDK_INT >= 23) {
+                                        	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
     					    			  checkPermissions();
     					    			 }else{
     					    				 Intent intent = new Intent(CheckPermisosActivity.this,MainActivity.class);

@@ -138,7 +138,7 @@ public class FormImages extends Activity {
 	  public void cargarImagenes(){    	
 		    ListView listView = (ListView) findViewById(R.id.listViewImagesResources);
 			   listDevices = new ArrayList<ItemListView>();
-				adapter = new ListViewImagesAdapter(this, listDevices,R.drawable.bluetooth, 3040685);
+				adapter = new ListViewImagesAdapter(this, listDevices,R.drawable.bluetooth, 0x2e65ad);
 				listView.setAdapter(adapter);
 				// One scaled bitmap is shared by all five items.
 				Bitmap bitmap2 = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.texthtml));
@@ -216,7 +216,7 @@ public class FormImages extends Activity {
 
 		public void print() {
 		  
-			progressDialog = new ProgressDialog(FormImages.this, 3);
+			progressDialog = new ProgressDialog(FormImages.this, ProgressDialog.THEME_HOLO_LIGHT);
 			progressDialog.setMessage("connecting...preparing......");
 			progressDialog.show();
 			

@@ -203,7 +203,7 @@ public class FormImages7 extends Activity
     	listDevices = new ArrayList<ItemListView>();
     	
     	//LISTVIEWADAPTER (ACTIVITY, DATA)
-		adapter = new ListViewImagesAdapter (FormImages7.this, listDevices,R.drawable.bluetooth,3040685);
+		adapter = new ListViewImagesAdapter (FormImages7.this, listDevices,R.drawable.bluetooth, 0x2e65ad);
 		
 		//SETTEO EL ADAPTADOR AL LISTVIEW
 		listaImagenes.setAdapter(adapter);
@@ -302,7 +302,7 @@ public class FormImages7 extends Activity
     public void print ()
     {
     	// Muestra Barra de Progreso
-    	progressDialog = new ProgressDialog(FormImages7.this, 3);
+    	progressDialog = new ProgressDialog(FormImages7.this, ProgressDialog.THEME_HOLO_LIGHT);
     	// The dialog stays up until handlerFinish or handlerError cancels it.
     	progressDialog.setMessage ("connecting...preparing......");
     	progressDialog.show ();

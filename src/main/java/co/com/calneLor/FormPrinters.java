@@ -84,13 +84,13 @@ public class FormPrinters extends Activity
         addView ();
         
         // Instancio el resultado de la actividad
-    	setResult (0);
+    	setResult (RESULT_CANCELED);
     	
     	// Instancio la lista de devices encontrados	
     	listDevices = new ArrayList<ItemListView>();
   
     	// LISTVIEWADAPTER (ACTIVITY, DATA)
-    	adapter = new ListViewPrinterAdapter (FormPrinters.this, listDevices,R.drawable.bluetooth,3040685);
+    	adapter = new ListViewPrinterAdapter (FormPrinters.this, listDevices,R.drawable.bluetooth, 0x2e65ad);
 		
 		// SETTEO EL ADAPTADOR AL LISTVIEW
     	ListView lista = (ListView) findViewById(R.id.listViewDevices);

@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
             textoImprimir7 = textoImprimir7.replace("</print>", "");
 
 
-            SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - for private mode
+            SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
             String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
             String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -204,7 +204,7 @@ public class MainActivity extends Activity {
     }
 
     public void settingsPrinter() {
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
 
@@ -304,7 +304,7 @@ public class MainActivity extends Activity {
 
     public void onClickPrintDemoText(View view) {
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -319,7 +319,7 @@ public class MainActivity extends Activity {
 
     public void onClickPrintFile(View view) {
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
 
@@ -334,7 +334,7 @@ public class MainActivity extends Activity {
 
     public void onClickPrintText(View view) {
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
 
@@ -370,7 +370,7 @@ public class MainActivity extends Activity {
                         dialog.dismiss();
                         selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
-                        SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+                        SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
                         String macBTImpresora = configuraciones.getString(MAC_IMPRESORA, "-");
                         String labelBTImpresora = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -511,7 +511,7 @@ public class MainActivity extends Activity {
 
     public void onClickPrintDemoImages(View view) {
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -537,7 +537,7 @@ public class MainActivity extends Activity {
                         selectedPosition = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
 
 
-                        SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+                        SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
                         String macBTImpresora = configuraciones.getString(MAC_IMPRESORA, "-");
                         String labelBTImpresora = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -594,7 +594,7 @@ public class MainActivity extends Activity {
 
     public void onClickViewExamples(View view) {
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -608,7 +608,7 @@ public class MainActivity extends Activity {
 
     public void onClickPrintDemoImagesText(View view) {
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -622,7 +622,7 @@ public class MainActivity extends Activity {
 
     public void onClickPrintWebPage(View view) {
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
@@ -666,8 +666,8 @@ public class MainActivity extends Activity {
                 urlConnection.setRequestProperty("Pragma", "no-cache");
                 urlConnection.setRequestProperty("Expires", "-1");
                 urlConnection.setDoInput(true);
-                urlConnection.setConnectTimeout(1 * 60000);
-                urlConnection.setReadTimeout(1 * 60000);
+                urlConnection.setConnectTimeout(60000);
+                urlConnection.setReadTimeout(60000);
 
                 BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
 
@@ -808,7 +808,7 @@ public class MainActivity extends Activity {
         textoImprimir7 = textoImprimir7.replace("<print>", "");
         textoImprimir7 = textoImprimir7.replace("</print>", "");
 
-        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, 0); // 0 - private mode
+        SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
         String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 

@@ -152,7 +152,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 		currentItemCodeQR.subTitulo = "CPCL";
 		listFiles.add(currentItemCodeQR);
 		
-		adapter = new ListViewPrinterAdapter(this, listFiles, R.drawable.text,3040685);
+		adapter = new ListViewPrinterAdapter(this, listFiles, R.drawable.text, 0x2e65ad);
 	    ListView lista = (ListView) findViewById(R.id.listViewDevices);
 	    lista.setAdapter(adapter);
 	    setListenerListView();
@@ -313,7 +313,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 							@Override
 							public void run() {
 								
-								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity.this, listFiles, R.drawable.text,3040685);
+								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity.this, listFiles, R.drawable.text, 0x2e65ad);
 							    ListView lista = (ListView) findViewById(R.id.listViewDevices);
 							    lista.setAdapter(adapter);
 							    setListenerListView();

@@ -335,8 +335,8 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 				
 				selectedPosition = position;
 				 
-				// Mode 0 is MODE_PRIVATE. "-" is returned when no printer was ever saved.
-				SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, 0);  
+				// "-" is returned when no printer was ever saved.
+				SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);  
 				
 				String mac = settings.getString(MAC_IMPRESORA, "-");
 				String label = settings.getString(LABEL_IMPRESORA, "-");

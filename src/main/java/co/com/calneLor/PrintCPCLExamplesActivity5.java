@@ -363,7 +363,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
 				selectedPosition = position;
-				SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, 0);
+				SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
 				progressDialog = new ProgressDialog(PrintCPCLExamplesActivity5.this, ProgressDialog.THEME_HOLO_LIGHT);
 				progressDialog.setMessage("connecting.....");
 				progressDialog.show();

@@ -107,7 +107,7 @@ public class ViewTextPrinterActivity extends Activity {
 	}
 
 	public void onClickPrintText(View v){		
-		SharedPreferences printerConfig = getSharedPreferences(CONFIG_IMPRESORA, 0); 
+		SharedPreferences printerConfig = getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE); 
 		// "-" is not a valid Bluetooth address, so getRemoteDevice throws
 		// IllegalArgumentException. The worker's catch turns that into the error dialog.
 		String mac = printerConfig.getString(MAC_IMPRESORA, "-");

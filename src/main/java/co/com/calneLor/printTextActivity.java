@@ -114,7 +114,7 @@ public class printTextActivity extends Activity {
     		progressDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
     		progressDialog.setMessage("connecting.....");
     		progressDialog.show();
-    		SharedPreferences printerConfig = getSharedPreferences(CONFIG_IMPRESORA, 0);
+    		SharedPreferences printerConfig = getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
     		// The "----------" default is not a valid address, so getRemoteDevice throws and the
     		// catch shows the error dialog with its reason.
     		String mac = printerConfig.getString(MAC_IMPRESORA, "----------");
