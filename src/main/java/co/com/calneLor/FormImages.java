@@ -108,7 +108,7 @@ public class FormImages extends Activity {
 	 
 	public void setListenerListView() {
 	     
-		final ListView listViewImagesResources = (ListView) findViewById(R.id.listViewImagesResources);
+		final ListView listViewImagesResources = findViewById(R.id.listViewImagesResources);
 		listViewImagesResources.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -127,7 +127,7 @@ public class FormImages extends Activity {
 			adView = new AdView(this);
 			adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 			adView.setAdSize(AdSize.BANNER);
-			LinearLayout layout = (LinearLayout)findViewById(R.id.lypropaganda);
+			LinearLayout layout = findViewById(R.id.lypropaganda);
 			layout.addView(adView);
 	  		
 			  AdRequest adRequest = new AdRequest.Builder().build();
@@ -136,7 +136,7 @@ public class FormImages extends Activity {
 		
 	 
 	  public void cargarImagenes(){    	
-		    ListView listView = (ListView) findViewById(R.id.listViewImagesResources);
+		    ListView listView = findViewById(R.id.listViewImagesResources);
 			   listDevices = new ArrayList<ItemListView>();
 				adapter = new ListViewImagesAdapter(this, listDevices,R.drawable.bluetooth, 0x2e65ad);
 				listView.setAdapter(adapter);

@@ -149,7 +149,7 @@ public class FormImages7 extends Activity
     public void setListenerListView ()
     {
     	// Instancio la data del ListView
-    	ListView lista = (ListView) this.findViewById(R.id.listViewImagesResources);
+    	ListView lista = this.findViewById(R.id.listViewImagesResources);
     	
     	// Le asocio el controlador al ListView
     	lista.setOnItemClickListener(new OnItemClickListener() 
@@ -183,7 +183,7 @@ public class FormImages7 extends Activity
         adView.setAdSize(AdSize.BANNER);
         
         // Get Layout
-    	LinearLayout ll = (LinearLayout) findViewById(R.id.lypropaganda);
+    	LinearLayout ll = findViewById(R.id.lypropaganda);
     	ll.addView(adView);
     	
     	// Create an ad request.
@@ -197,7 +197,7 @@ public class FormImages7 extends Activity
     public void cargarImagenes ()
     {
     	// Intancio el ListView    	
-        ListView listaImagenes = (ListView) this.findViewById(R.id.listViewImagesResources);
+        ListView listaImagenes = this.findViewById(R.id.listViewImagesResources);
     
     	// Instancio los datos dentro del ListView
     	listDevices = new ArrayList<ItemListView>();

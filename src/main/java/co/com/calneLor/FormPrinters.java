@@ -93,7 +93,7 @@ public class FormPrinters extends Activity
     	adapter = new ListViewPrinterAdapter (FormPrinters.this, listDevices,R.drawable.bluetooth, 0x2e65ad);
 		
 		// SETTEO EL ADAPTADOR AL LISTVIEW
-    	ListView lista = (ListView) findViewById(R.id.listViewDevices);
+    	ListView lista = findViewById(R.id.listViewDevices);
 		// The adapter and list must exist before the receiver is registered, because ACTION_FOUND
 		// adds rows to listDevices.
 		lista.setAdapter(adapter);
@@ -209,7 +209,7 @@ public class FormPrinters extends Activity
     public void setListenerListView ()
     {
     	// Instancio la data del ListView
-    	ListView lista = (ListView) this.findViewById(R.id.listViewDevices);
+    	ListView lista = this.findViewById(R.id.listViewDevices);
     	
     	// Le asocio el controlador al ListView
     	lista.setOnItemClickListener(new OnItemClickListener() 
@@ -517,7 +517,7 @@ public class FormPrinters extends Activity
         adView.setAdSize(AdSize.BANNER);
         
         // Get Layout
-    	LinearLayout ll = (LinearLayout) findViewById(R.id.lypropaganda);
+    	LinearLayout ll = findViewById(R.id.lypropaganda);
     	ll.addView(adView);
     	
     	// Create an ad request.

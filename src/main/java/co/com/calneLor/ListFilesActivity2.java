@@ -36,7 +36,7 @@ public class ListFilesActivity2 extends Activity {
 			}
 		}
 
-		ListView lista = (ListView) findViewById(R.id.listViewDevices);
+		ListView lista = findViewById(R.id.listViewDevices);
 		lista.setAdapter(new ListViewPrinterAdapter(this, listFiles, R.drawable.text, 0x2e65ad));
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

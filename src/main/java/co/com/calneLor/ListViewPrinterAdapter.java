@@ -34,7 +34,7 @@ public class ListViewPrinterAdapter extends ArrayAdapter<ItemListView> {
 		}
 		ItemListView item = getItem(position);
 		((ImageView) row.findViewById(R.id.imgIcono)).setImageResource(icono);
-		TextView titulo = (TextView) row.findViewById(R.id.txtTitulo);
+		TextView titulo = row.findViewById(R.id.txtTitulo);
 		titulo.setText(item.titulo);
 		titulo.setTextColor(color);
 		((TextView) row.findViewById(R.id.txtSubTitulo)).setText(item.subTitulo);

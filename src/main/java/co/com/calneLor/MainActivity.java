@@ -163,7 +163,7 @@ public class MainActivity extends Activity {
             if (data != null)
                 Log.w("uri", data.toString());
             if (datos != null) {
-                Log.w("datos", datos.toString());
+                Log.w("datos", datos);
                 url = datos;
             }
 
@@ -195,9 +195,9 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onResume() {
-        txtNamePrinter = (TextView) findViewById(R.id.txtNamePrinter);
-        txtMacPrinter = (TextView) findViewById(R.id.txtMacPrinter);
-        txtStatus = (TextView) findViewById(R.id.txtStatus);
+        txtNamePrinter = findViewById(R.id.txtNamePrinter);
+        txtMacPrinter = findViewById(R.id.txtMacPrinter);
+        txtStatus = findViewById(R.id.txtStatus);
 
         super.onResume();
         settingsPrinter();
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
         adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
         adView.setAdSize(AdSize.BANNER);
 
-        LinearLayout l = (LinearLayout) findViewById(R.id.lypropaganda);
+        LinearLayout l = findViewById(R.id.lypropaganda);
         l.addView(adView);
 
         AdRequest request = new AdRequest.Builder().build();
@@ -506,7 +506,7 @@ public class MainActivity extends Activity {
 
         }
 
-        return texto.toString();
+        return texto;
     }
 
     public void onClickPrintDemoImages(View view) {

@@ -153,7 +153,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 		listFiles.add(currentItemCodeQR);
 		
 		adapter = new ListViewPrinterAdapter(this, listFiles, R.drawable.text, 0x2e65ad);
-	    ListView lista = (ListView) findViewById(R.id.listViewDevices);
+	    ListView lista = findViewById(R.id.listViewDevices);
 	    lista.setAdapter(adapter);
 	    setListenerListView();
 	    //REGISTRAMOS AL PUBLICIDAD DEL PROPIETARIO
@@ -314,7 +314,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 							public void run() {
 								
 								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity.this, listFiles, R.drawable.text, 0x2e65ad);
-							    ListView lista = (ListView) findViewById(R.id.listViewDevices);
+							    ListView lista = findViewById(R.id.listViewDevices);
 							    lista.setAdapter(adapter);
 							    setListenerListView();
 								
@@ -343,7 +343,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 	 * Sets a listener for the multiple choice list.
 	 */
 	public void setListenerListView() {
-		final ListView lista = (ListView)findViewById(R.id.listViewDevices);
+		final ListView lista = findViewById(R.id.listViewDevices);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			
 			@Override
@@ -374,7 +374,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.BANNER);
-		LinearLayout ly= (LinearLayout)findViewById(R.id.lypropaganda);
+		LinearLayout ly= findViewById(R.id.lypropaganda);
 		ly.addView(adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);		
@@ -420,7 +420,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 	  }
 	  catch (Exception ex) { }
 	
-	  return Text.toString();
+	  return Text;
 	}
 	
 	

@@ -149,7 +149,7 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 	
 		adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity2.this, listFiles, R.drawable.text, 0x2e65ad);
 		
-		ListView listaView = (ListView) findViewById(R.id.listViewDevices);
+		ListView listaView = findViewById(R.id.listViewDevices);
 		listaView.setAdapter(adapter);
 		
 		
@@ -301,7 +301,7 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 							public void run() {
 
 								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity2.this, listFiles, R.drawable.text, 0x2e65ad);
-								ListView listaView = (ListView) findViewById(R.id.listViewDevices);
+								ListView listaView = findViewById(R.id.listViewDevices);
 								listaView.setAdapter(adapter);
 								setListenerListView();
 								
@@ -324,7 +324,7 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 	
 	public void setListenerListView() {
 		
-		ListView lista = (ListView)findViewById(R.id.listViewDevices);
+		ListView lista = findViewById(R.id.listViewDevices);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			
@@ -364,7 +364,7 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(AdSize.BANNER);
 		
-		LinearLayout layout = (LinearLayout)findViewById(R.id.lypropaganda);
+		LinearLayout layout = findViewById(R.id.lypropaganda);
 		layout.addView(adView);
 	    
 		// Initiate a generic request to load it with an ad
@@ -435,7 +435,7 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 		} catch (Exception e) {
 		}
 
-		return strCadena.toString();
+		return strCadena;
 	}
 
 	

@@ -185,7 +185,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 	
 		adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity5.this, listFiles, R.drawable.text, 0x2e65ad);
 		
-		ListView listaView = (ListView) findViewById(R.id.listViewDevices);
+		ListView listaView = findViewById(R.id.listViewDevices);
 		listaView.setAdapter(adapter);
 		
 		
@@ -336,7 +336,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 							public void run() {
 
 								adapter = new ListViewPrinterAdapter(PrintCPCLExamplesActivity5.this, listFiles, R.drawable.text, 0x2e65ad);
-								ListView listaView = (ListView) findViewById(R.id.listViewDevices);
+								ListView listaView = findViewById(R.id.listViewDevices);
 								listaView.setAdapter(adapter);
 								setListenerListView();
 								
@@ -358,7 +358,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 	}
 	
 	public void setListenerListView() {
-		ListView lista = (ListView)findViewById(R.id.listViewDevices);
+		ListView lista = findViewById(R.id.listViewDevices);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
@@ -379,7 +379,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(AdSize.BANNER);
 		
-		LinearLayout layout = (LinearLayout)findViewById(R.id.lypropaganda);
+		LinearLayout layout = findViewById(R.id.lypropaganda);
 		layout.addView(adView);
 	    
 		// Initiate a generic request to load it with an ad
@@ -450,7 +450,7 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 		} catch (Exception e) {
 		}
 
-		return strCadena.toString();
+		return strCadena;
 	}
 
 	

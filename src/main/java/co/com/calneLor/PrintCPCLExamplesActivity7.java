@@ -13,7 +13,7 @@ public class PrintCPCLExamplesActivity7 extends PrintCPCLExamplesActivity {
 
 	@Override
 	public void setListenerListView() {
-		ListView lista = (ListView) findViewById(R.id.listViewDevices);
+		ListView lista = findViewById(R.id.listViewDevices);
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {

@@ -88,7 +88,7 @@ public class ViewTextPrinterActivity extends Activity {
 
 		setContentView(R.layout.form_ver_archivo);
 
-		TextView txtCpcl = (TextView) findViewById(R.id.txtFileName);
+		TextView txtCpcl = findViewById(R.id.txtFileName);
 		String nameArchivo = getIntent().getStringExtra("name");
 		txtCpcl.setText(nameArchivo);
 		txtCpcl.setTypeface(Typeface.DEFAULT_BOLD);
@@ -98,9 +98,9 @@ public class ViewTextPrinterActivity extends Activity {
 		// only when no such file exists.
 		String sData = obtenerRecursoComoCadena(nameArchivo, recid);
 
-		EditText txtTexto = (EditText) findViewById(R.id.textoCPCL);
+		EditText txtTexto = findViewById(R.id.textoCPCL);
 		txtTexto.setTypeface(Typeface.DEFAULT_BOLD);
-		txtTexto.setText(sData+"");
+		txtTexto.setText(sData);
 
 		addView();	
 		Util.closeTecladoStartActivity(ViewTextPrinterActivity.this);
@@ -149,7 +149,7 @@ public class ViewTextPrinterActivity extends Activity {
 							socket.connect();
 							Thread.sleep(1500);
 							// Takes the editor text as it is at send time, including user edits.
-							EditText etxtCPCL = (EditText) findViewById(R.id.textoCPCL);
+							EditText etxtCPCL = findViewById(R.id.textoCPCL);
 							String spn = etxtCPCL.getText().toString();
 							// This returns at once. The bytes are written about _splashTime ms
 							// later on another thread, so handlerFinish below fires about 500 ms
@@ -200,7 +200,7 @@ public class ViewTextPrinterActivity extends Activity {
 			sData = contenido;
 		} catch (Exception e){
 		}
-		return sData.toString();
+		return sData;
 	}
 
 	/**
@@ -263,7 +263,7 @@ public class ViewTextPrinterActivity extends Activity {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.BANNER);
 
-		LinearLayout lyPropaganda = (LinearLayout) findViewById(R.id.lypropaganda);
+		LinearLayout lyPropaganda = findViewById(R.id.lypropaganda);
 		lyPropaganda.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();

@@ -34,7 +34,7 @@ public class WebViewDemoActivity extends Activity {
         url = i.getStringExtra("url");
         
         // Obtain handles to UI objects
-        mWebView = (WebView) findViewById(R.id.web_view);
+        mWebView = findViewById(R.id.web_view);
 
         // Enable Javascript
         WebSettings webSettings = mWebView.getSettings();
@@ -72,7 +72,7 @@ public class WebViewDemoActivity extends Activity {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.BANNER);
 
-		LinearLayout lyPropaganda = (LinearLayout) findViewById(R.id.lypropaganda);
+		LinearLayout lyPropaganda = findViewById(R.id.lypropaganda);
 		lyPropaganda.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();

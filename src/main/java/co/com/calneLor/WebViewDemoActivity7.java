@@ -31,7 +31,7 @@ public class WebViewDemoActivity7 extends Activity {
 		url = i.getStringExtra("url");
 
 		// Obtain handles to UI objects
-		mWebView = (TextView) findViewById(R.id.txt_view);
+		mWebView = findViewById(R.id.txt_view);
 
 		mWebView.setText(url);
 
@@ -60,7 +60,7 @@ public class WebViewDemoActivity7 extends Activity {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdSize(AdSize.BANNER);
 
-		LinearLayout lyPropaganda = (LinearLayout) findViewById(R.id.lypropaganda);
+		LinearLayout lyPropaganda = findViewById(R.id.lypropaganda);
 		lyPropaganda.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();

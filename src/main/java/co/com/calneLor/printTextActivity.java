@@ -86,7 +86,7 @@ public class printTextActivity extends Activity {
       super.onResume();
       // Set here and not in onCreate. onClickPrint depends on this running first, which holds
       // because clicks only arrive after resume.
-      txtToSend = (EditText) findViewById(R.id.txtToSend);
+      txtToSend = findViewById(R.id.txtToSend);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class printTextActivity extends Activity {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/1111111111");
 		adView.setAdSize(AdSize.BANNER);
 
-		LinearLayout lyPropaganda = (LinearLayout) findViewById(R.id.lypropaganda);
+		LinearLayout lyPropaganda = findViewById(R.id.lypropaganda);
 		lyPropaganda.addView(adView);
 
 		AdRequest adRequest = new AdRequest.Builder().build();

@@ -42,7 +42,7 @@ public class spinerAdapter extends ArrayAdapter<String>{
 		// Each branch sets text, icon, padding and gravity. A label matching no branch keeps
 		// whatever a recycled row last showed.
 		if(item.equals("")){
-			TextView sonido = (TextView) view.findViewById(R.id.textViewSpinnerItem);
+			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
 			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 			sonido.setText(item);
 
@@ -52,7 +52,7 @@ public class spinerAdapter extends ArrayAdapter<String>{
 
 
 		if(item.equals("Open")){
-			TextView sonido = (TextView) view.findViewById(R.id.textViewSpinnerItem);
+			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
 			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_upload, 0);
 			sonido.setText(item);
 
@@ -61,7 +61,7 @@ public class spinerAdapter extends ArrayAdapter<String>{
 		}
 
 		if(item.equals("Copy")){
-			TextView sonido = (TextView) view.findViewById(R.id.textViewSpinnerItem);
+			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
 			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_save, 0);
 			sonido.setText(item);
 
@@ -70,7 +70,7 @@ public class spinerAdapter extends ArrayAdapter<String>{
 		}
 
 		if(item.equals("Paste")){
-			TextView sonido = (TextView) view.findViewById(R.id.textViewSpinnerItem);
+			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
 			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_add, 0);
 			sonido.setText(item);
 
@@ -79,7 +79,7 @@ public class spinerAdapter extends ArrayAdapter<String>{
 		}
 
 		if(item.equals("Delete")){
-			TextView sonido = (TextView) view.findViewById(R.id.textViewSpinnerItem);
+			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
 
 			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_delete, 0);
 
@@ -91,7 +91,7 @@ public class spinerAdapter extends ArrayAdapter<String>{
 
 
 		if(item.equals("Rename")){
-			TextView sonido = (TextView) view.findViewById(R.id.textViewSpinnerItem);
+			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
 
 			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_edit, 0);
 
@@ -102,7 +102,7 @@ public class spinerAdapter extends ArrayAdapter<String>{
 		}
 
 		if(item.equals("Share")){
-			TextView sonido = (TextView) view.findViewById(R.id.textViewSpinnerItem);
+			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
 			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_share, 0);
 			sonido.setText(item);
 
