@@ -131,8 +131,6 @@ public class CheckPermisosActivity extends Activity {
 	    // Permissions requested by this application that are currently granted
 	    protected String[] getPermissionsByPackageName(){
 	        String packageName = getApplicationContext().getPackageName();
-	        StringBuilder exBuilder = new StringBuilder();
-	        int count = 1;
 	        String[] permissions = null;
 				try {
 					PackageInfo packageInfo;
@@ -144,8 +142,6 @@ public class CheckPermisosActivity extends Activity {
 				            if ((packageInfo.requestedPermissionsFlags[i]
 				                    & PackageInfo.REQUESTED_PERMISSION_GRANTED)!=0) {
 				                String permName =  packageInfo.requestedPermissions[i];
-				                exBuilder.append(count+". " + permName + "\n");
-				                count++;
 				                permissions[i]=permName;
 				            }
 				        }

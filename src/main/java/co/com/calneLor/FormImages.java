@@ -224,9 +224,7 @@ public class FormImages extends Activity {
 					Context.MODE_PRIVATE);
 			// The default "----------" is not a valid Bluetooth address, so when no printer was
 			// saved getRemoteDevice throws and the catch below reports the failure.
-			String str = prefs.getString(MAC_IMPRESORA, "----------");
-			prefs.getString(LABEL_IMPRESORA, "----------");
-			printerName = str;	
+			printerName = prefs.getString(MAC_IMPRESORA, "----------");
 			imprimirPrueba(printerName);	  
 
 		}
@@ -315,8 +313,7 @@ public class FormImages extends Activity {
 	    	    			OutputStream out = sok.getOutputStream();			
 		    		        // getBytes uses the platform default charset, so non-ASCII text
 		    		        // depends on the device.
-		    		        byte[] buffer = text1.getBytes();
-					        out.write(buffer);	
+					        out.write(text1.getBytes());
 					        sleep(1500);	
 					        out.flush();
 				            out.close();
@@ -359,8 +356,7 @@ public class FormImages extends Activity {
 								btSocket.connect();
 								Thread.sleep(1500);
 								ItemListView i = listDevices.get(selectedPosition);    
-								String t1 = readLogo(i.referencia,i.icono);
-								Imprimiendo(btSocket, t1);
+								Imprimiendo(btSocket, readLogo(i.referencia, i.icono));
 							}else{
 							 handlerError.sendEmptyMessage(0);
 							}

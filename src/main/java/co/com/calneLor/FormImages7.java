@@ -30,13 +30,11 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedInputStream;
-import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.UUID;
@@ -285,9 +283,7 @@ public class FormImages7 extends Activity
         int bounding = 64;
 
         // Scale so the larger side fits the bounding box, keeping the aspect ratio
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bm, bm.getWidth() * bounding / width, bm.getHeight() * bounding / width, true);
-
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bm, bm.getWidth() * bounding / width, bm.getHeight() * bounding / width, true);
     }
     
     /**
@@ -311,7 +307,6 @@ public class FormImages7 extends Activity
 		SharedPreferences datos = this.getSharedPreferences (CONFIG_IMPRESORA, Context.MODE_PRIVATE);
 		// Extraigo la informacion
     	String macImpresora = datos.getString(MAC_IMPRESORA, "----------");
-    	String labelImpresora = datos.getString(LABEL_IMPRESORA, "----------");
     	
     	printerName = macImpresora;
     	
@@ -681,9 +676,6 @@ public class FormImages7 extends Activity
    public String readRawTextFile(int id) 
    {
        InputStream inputStream = getResources().openRawResource(id);
-
-       InputStreamReader in = new InputStreamReader(inputStream);
-       BufferedReader buf = new BufferedReader(in);
 
        try {
     	   

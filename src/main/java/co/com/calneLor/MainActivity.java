@@ -104,7 +104,6 @@ public class MainActivity extends Activity {
             progressDialog.setMessage("connecting");
             progressDialog.show();
 
-            int i = textoImprimir7.length();
 
 
             int inicio = textoImprimir7.indexOf("<print>");
@@ -122,7 +121,6 @@ public class MainActivity extends Activity {
 
             SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
             String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
-            String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
             if (printerMacConnect.equals("-")) {
 
@@ -270,8 +268,7 @@ public class MainActivity extends Activity {
 
                     try {
                         OutputStream os = socket.getOutputStream();
-                        byte[] datos = textoImprimir.getBytes();
-                        os.write(datos);
+                        os.write(textoImprimir.getBytes());
                         sleep(1500);
                         os.flush();
                         os.close();
@@ -306,7 +303,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
         if (printerMacConnect.equals("-")) {
             Util.MostrarAlertDialog(this, "Please Connect a Bluetooth Printer");
@@ -321,7 +317,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
 
         if (printerMacConnect.equals("----------")) {
             Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
@@ -336,7 +331,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "----------");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "----------");
 
         if (printerMacConnect.equals("----------")) {
             Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
@@ -372,7 +366,6 @@ public class MainActivity extends Activity {
 
                         SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
                         String macBTImpresora = configuraciones.getString(MAC_IMPRESORA, "-");
-                        String labelBTImpresora = configuraciones.getString(LABEL_IMPRESORA, "-");
 
                         progressDialog = new ProgressDialog(MainActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                         progressDialog.setMessage("connecting.....");
@@ -513,7 +506,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
         if (printerMacConnect.equals("-")) {
             Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
@@ -539,7 +531,6 @@ public class MainActivity extends Activity {
 
                         SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
                         String macBTImpresora = configuraciones.getString(MAC_IMPRESORA, "-");
-                        String labelBTImpresora = configuraciones.getString(LABEL_IMPRESORA, "-");
 
                         progressDialog = new ProgressDialog(MainActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                         progressDialog.setMessage("connecting.....");
@@ -596,7 +587,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
         if (printerMacConnect.equals("-")) {
             Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
@@ -610,7 +600,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
         if (printerMacConnect.equals("-")) {
             Util.MostrarAlertDialog(this, "Please Connect a Bluetooth  Printer");
@@ -624,7 +613,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
         if (printerMacConnect.equals("-")) {
             Util.MostrarAlertDialog(this, "Please Connect a Bluetooth Printer");
@@ -794,7 +782,6 @@ public class MainActivity extends Activity {
 
         textoImprimir7 = readRawTextFile(this, resource);
 
-        int i = textoImprimir7.length();
 
         int inicio = textoImprimir7.indexOf("<print>");
         int fin = textoImprimir7.indexOf("</print>");
@@ -810,7 +797,6 @@ public class MainActivity extends Activity {
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
-        String printerNameConnected = configuraciones.getString(LABEL_IMPRESORA, "-");
 
         if (printerMacConnect.equals("-")) {
 
@@ -825,9 +811,6 @@ public class MainActivity extends Activity {
 
     public String readRawTextFile(Context ctx, int resId) {
         InputStream inputStream = ctx.getResources().openRawResource(resId);
-
-        InputStreamReader inputreader = new InputStreamReader(inputStream);
-        BufferedReader buffreader = new BufferedReader(inputreader);
 
         try {
             ByteArrayOutputStream texto = new ByteArrayOutputStream();

@@ -256,10 +256,7 @@ public class PrintCPCLExamplesActivity extends Activity {
                      	listFiles.add(item);
                      }
                      
-                     // This extracts the same extension again, so a file is added at most once, as
-                     // either .txt or .csv.
-                     String extractNameRaw_csv = f.getName().substring(f.getName().lastIndexOf(".")+1,f.getName().length());
-                     if (extractNameRaw_csv.toUpperCase().equals("CSV")){
+                     if (extractNameRaw.toUpperCase().equals("CSV")){
                      	ItemListView item = new ItemListView();
                      	item.titulo = f.getName();
                      	item.subTitulo = f.getAbsolutePath();
@@ -350,18 +347,13 @@ public class PrintCPCLExamplesActivity extends Activity {
 			public void onItemClick(AdapterView<?> arg0, View v, int selectedPos, long id) {
 				selectedPosition = selectedPos;
 				SharedPreferences prefImpresoras = getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
-				String comet = "";
-				String lbl =  "";
-				
-				
 				// "-" is returned when no printer MAC has been saved under CONFIG_IMPRESORA.
-				comet = prefImpresoras.getString(MAC_IMPRESORA, "-");
-				lbl  =  prefImpresoras.getString(LABEL_IMPRESORA, "-");
+				String mac = prefImpresoras.getString(MAC_IMPRESORA, "-");
 				
 				progressDialog = new ProgressDialog(PrintCPCLExamplesActivity.this,AlertDialog.THEME_HOLO_LIGHT);
 				progressDialog.setMessage("connecting.....");
 				progressDialog.show();				
-				imprimirPrueba(comet);
+				imprimirPrueba(mac);
 								
 			}
 		});

@@ -247,7 +247,6 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 						listFiles.add(obj);
 					}
 					
-					extension = f.getName().substring(f.getName().lastIndexOf(".")+1, f.getName().length());
 					if (extension.toUpperCase().equals("CSV")) {
 						ItemListView obj = new ItemListView();
 						obj.titulo = f.getName();
@@ -339,7 +338,6 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 				SharedPreferences settings = getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);  
 				
 				String mac = settings.getString(MAC_IMPRESORA, "-");
-				String label = settings.getString(LABEL_IMPRESORA, "-");
 				
 				// Shown before the print call; handlerFinish or handlerError closes it.
 				progressDialog = new ProgressDialog(PrintCPCLExamplesActivity2.this,
@@ -414,11 +412,9 @@ public class PrintCPCLExamplesActivity2 extends Activity {
 			
 			InputStream is;
 			File tempFile = new File(Util.DirApp(), nombreArchivo);
-			boolean exists = tempFile.exists();
 
-			if (exists) {
-				FileInputStream fis = new FileInputStream(tempFile);
-				is = new BufferedInputStream(fis);
+			if (tempFile.exists()) {
+				is = new BufferedInputStream(new FileInputStream(tempFile));
 
 			} else {
 				is = this.getResources().openRawResource(idRecurso);

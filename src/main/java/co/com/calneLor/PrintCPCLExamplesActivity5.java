@@ -281,7 +281,6 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 						listFiles.add(obj);
 					}
 					
-					extension = f.getName().substring(f.getName().lastIndexOf(".")+1, f.getName().length());
 					if (extension.toUpperCase().equals("CSV")) {
 						ItemListView obj = new ItemListView();
 						obj.titulo = f.getName();
@@ -429,11 +428,9 @@ public class PrintCPCLExamplesActivity5 extends Activity {
 			
 			InputStream is;
 			File tempFile = new File(Util.DirApp(), nombreArchivo);
-			boolean exists = tempFile.exists();
 
-			if (exists) {
-				FileInputStream fis = new FileInputStream(tempFile);
-				is = new BufferedInputStream(fis);
+			if (tempFile.exists()) {
+				is = new BufferedInputStream(new FileInputStream(tempFile));
 
 			} else {
 				is = this.getResources().openRawResource(idRecurso);

@@ -111,7 +111,6 @@ public class ViewTextPrinterActivity extends Activity {
 		// "-" is not a valid Bluetooth address, so getRemoteDevice throws
 		// IllegalArgumentException. The worker's catch turns that into the error dialog.
 		String mac = printerConfig.getString(MAC_IMPRESORA, "-");
-		String label = printerConfig.getString(LABEL_IMPRESORA,"-");
 
 		progressDialog = new ProgressDialog(this, AlertDialog.THEME_HOLO_LIGHT);
 		progressDialog.setMessage("connecting.....");
@@ -150,11 +149,10 @@ public class ViewTextPrinterActivity extends Activity {
 							Thread.sleep(1500);
 							// Takes the editor text as it is at send time, including user edits.
 							EditText etxtCPCL = findViewById(R.id.textoCPCL);
-							String spn = etxtCPCL.getText().toString();
 							// This returns at once. The bytes are written about _splashTime ms
 							// later on another thread, so handlerFinish below fires about 500 ms
 							// after this call, long before the write.
-							Imprimiendo(socket, spn);
+							Imprimiendo(socket, etxtCPCL.getText().toString());
 						}else{
 							handlerError.sendEmptyMessage(0);
 						}
@@ -225,9 +223,7 @@ public class ViewTextPrinterActivity extends Activity {
 						
 						OutputStream os = socket.getOutputStream();
 						// Uses the platform default charset, which is UTF-8 on Android.
-						byte[] buffer = textoImprimir.getBytes();
-
-						os.write(buffer);
+						os.write(textoImprimir.getBytes());
 						
 						sleep(1500);
 						

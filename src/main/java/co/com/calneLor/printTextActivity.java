@@ -118,7 +118,6 @@ public class printTextActivity extends Activity {
     		// The "----------" default is not a valid address, so getRemoteDevice throws and the
     		// catch shows the error dialog with its reason.
     		String mac = printerConfig.getString(MAC_IMPRESORA, "----------");
-    		String label = printerConfig.getString(LABEL_IMPRESORA, "----------");
     		imprimirPrueba(mac);
     	}
 
@@ -175,12 +174,6 @@ public class printTextActivity extends Activity {
 	 */
 	public String formatoPrueba(){
 
-		String linea1="Hola Mundo"+enter();
-		String linea2=linea1+"Hola Mundo1"+enter();
-		String linea3=linea2+"Hola Mundo2"+enter();
-		String linea4=linea3+"Hola Mundo3"+enter();
-		String linea5=linea4+"Hola Mundo4"+enter();
-
 		String lineas=enter()+enter()+enter();
 		lineas = lineas+txtToSend.getText().toString()+enter()+enter()+enter()+enter();
 
@@ -221,9 +214,7 @@ public class printTextActivity extends Activity {
 					try {
 
 						OutputStream os = socket.getOutputStream();
-						byte[] buffer = textoImprimir.getBytes();
-
-						os.write(buffer);
+						os.write(textoImprimir.getBytes());
 						
 						sleep(1500);
 						
