@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
     public static final String TIPO_PAPEL = "PAPEL";
     public static final String TAG = "co.com.calneLor.MainActivity";
     BluetoothAdapter bluetoothAdapter = null;
-    String smsBody = "";
+    String urlPagina = "";
     private Handler handlerFinish = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -89,7 +89,7 @@ public class MainActivity extends Activity {
     AdView adView;
     Thread splashTread;
     int selectedPosition;
-    String textoImprimir7;
+    String textoPagina;
     String url;
     protected int _splashTime = 4000;
     Handler handlerMensaje = new Handler() {
@@ -106,17 +106,17 @@ public class MainActivity extends Activity {
 
 
 
-            int inicio = textoImprimir7.indexOf("<print>");
-            int fin = textoImprimir7.indexOf("</print>");
+            int inicio = textoPagina.indexOf("<print>");
+            int fin = textoPagina.indexOf("</print>");
 
             inicio = (inicio == -1) ? 0 : inicio;
-            fin = (fin == -1) ? textoImprimir7.length() : fin;
-            textoImprimir7 = textoImprimir7.substring(inicio, fin);
+            fin = (fin == -1) ? textoPagina.length() : fin;
+            textoPagina = textoPagina.substring(inicio, fin);
 
-            textoImprimir7 = textoImprimir7.replace("<br>", "\n");
-            textoImprimir7 = textoImprimir7.replace("</br>", "\n");
-            textoImprimir7 = textoImprimir7.replace("<print>", "");
-            textoImprimir7 = textoImprimir7.replace("</print>", "");
+            textoPagina = textoPagina.replace("<br>", "\n");
+            textoPagina = textoPagina.replace("</br>", "\n");
+            textoPagina = textoPagina.replace("<print>", "");
+            textoPagina = textoPagina.replace("</print>", "");
 
 
             SharedPreferences configuraciones = MainActivity.this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
@@ -124,13 +124,13 @@ public class MainActivity extends Activity {
 
             if (printerMacConnect.equals("-")) {
 
-                Toast toasty = Toast.makeText(MainActivity.this, "Please connect your bluetooth printer", Toast.LENGTH_LONG);
-                toasty.setGravity(Gravity.CENTER, 0, 0);
-                toasty.show();
+                Toast toast = Toast.makeText(MainActivity.this, "Please connect your bluetooth printer", Toast.LENGTH_LONG);
+                toast.setGravity(Gravity.CENTER, 0, 0);
+                toast.show();
                 return;
             }
 
-            imprimirPrueba2(printerMacConnect, textoImprimir7);
+            imprimirPrueba2(printerMacConnect, textoPagina);
 
 
         }
@@ -665,7 +665,7 @@ public class MainActivity extends Activity {
                     char[] buffer = new char[longitudBloque];
                     int count;
                     while ((count = bufferedReader.read(buffer)) != -1) {
-                        textoImprimir7 += new String(buffer, 0, count);
+                        textoPagina += new String(buffer, 0, count);
                     }
                     handlerMensaje.sendMessage(new Message());
                 }
@@ -686,16 +686,16 @@ public class MainActivity extends Activity {
 
     public void imprimirAutomaticamente(String datos) {
 
-        smsBody = datos;
+        urlPagina = datos;
 
         runOnUiThread(new Runnable() {
             public void run() {
 
-                textoImprimir7 = "";
+                textoPagina = "";
                 progressDialog = new ProgressDialog(MainActivity.this);
                 progressDialog.setMessage("connecting");
                 progressDialog.show();
-                Verificar verificar = new Verificar(smsBody);
+                Verificar verificar = new Verificar(urlPagina);
                 verificar.start();
 
             }
@@ -716,7 +716,7 @@ public class MainActivity extends Activity {
         Thread t = new Thread(new Runnable() {
             public void run() {
 
-                BluetoothSocket soket = null;
+                BluetoothSocket socket = null;
                 try {
 
                     Looper.prepare();
@@ -739,12 +739,12 @@ public class MainActivity extends Activity {
                         return;
                     }
 
-                    soket = grantedPrinter.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-                    if (soket != null) {
-                        soket.connect();
+                    socket = grantedPrinter.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+                    if (socket != null) {
+                        socket.connect();
                         Thread.sleep(1500);
                         String dataToPrint = textoImprimir + "\n\n\n";
-                        Imprimiendo(soket, dataToPrint);
+                        Imprimiendo(socket, dataToPrint);
                     } else {
                         handlerError.sendEmptyMessage(0);
                     }
@@ -756,7 +756,7 @@ public class MainActivity extends Activity {
 
                 } catch (Exception ex) {
 
-                    Util.cerrar(soket);
+                    Util.cerrar(socket);
                     String texto = ex.getMessage();
 
                     mensaje = "No se pudo Imprimir.";
@@ -780,32 +780,32 @@ public class MainActivity extends Activity {
         progressDialog.setMessage("connecting");
         progressDialog.show();
 
-        textoImprimir7 = readRawTextFile(this, resource);
+        textoPagina = readRawTextFile(this, resource);
 
 
-        int inicio = textoImprimir7.indexOf("<print>");
-        int fin = textoImprimir7.indexOf("</print>");
+        int inicio = textoPagina.indexOf("<print>");
+        int fin = textoPagina.indexOf("</print>");
 
         inicio = (inicio == -1) ? 0 : inicio;
-        fin = (fin == -1) ? textoImprimir7.length() : fin;
-        textoImprimir7 = textoImprimir7.substring(inicio, fin);
+        fin = (fin == -1) ? textoPagina.length() : fin;
+        textoPagina = textoPagina.substring(inicio, fin);
 
-        textoImprimir7 = textoImprimir7.replace("<br>", "\n");
-        textoImprimir7 = textoImprimir7.replace("</br>", "\n");
-        textoImprimir7 = textoImprimir7.replace("<print>", "");
-        textoImprimir7 = textoImprimir7.replace("</print>", "");
+        textoPagina = textoPagina.replace("<br>", "\n");
+        textoPagina = textoPagina.replace("</br>", "\n");
+        textoPagina = textoPagina.replace("<print>", "");
+        textoPagina = textoPagina.replace("</print>", "");
 
         SharedPreferences configuraciones = this.getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
         String printerMacConnect = configuraciones.getString(MAC_IMPRESORA, "-");
 
         if (printerMacConnect.equals("-")) {
 
-            Toast toasty = Toast.makeText(this, "Please connect your bluetooth printer", Toast.LENGTH_LONG);
-            toasty.setGravity(Gravity.CENTER, 0, 0);
-            toasty.show();
+            Toast toast = Toast.makeText(this, "Please connect your bluetooth printer", Toast.LENGTH_LONG);
+            toast.setGravity(Gravity.CENTER, 0, 0);
+            toast.show();
             return;
         }
-        imprimirPrueba2(printerMacConnect, textoImprimir7);
+        imprimirPrueba2(printerMacConnect, textoPagina);
 
     }
 
