@@ -48,12 +48,12 @@ public class FormImages extends Activity {
 	private ListViewImagesAdapter adapter;
 	private BluetoothAdapter bluetoothAdapter;
 	private String message = null;
-	private ArrayList<ItemListView> listDevices = null;
+	private ArrayList<ItemListView> listPages = null;
 	int selectedPosition = 0;
 	int selectedPosition2 = 0;
 	String mensaje = "";
 	ProgressDialog progressDialog;
-	public String printerName = "";
+	public String printerMac = "";
 	Thread splashTread;
 	protected int _splashTime = 4000;
 	
@@ -137,62 +137,62 @@ public class FormImages extends Activity {
 	 
 	  public void cargarImagenes(){    	
 		    ListView listView = findViewById(R.id.listViewImagesResources);
-			   listDevices = new ArrayList<ItemListView>();
-				adapter = new ListViewImagesAdapter(this, listDevices,R.drawable.bluetooth, 0x2e65ad);
+			   listPages = new ArrayList<ItemListView>();
+				adapter = new ListViewImagesAdapter(this, listPages,R.drawable.bluetooth, 0x2e65ad);
 				listView.setAdapter(adapter);
 				// One scaled bitmap is shared by all five items.
-				Bitmap bitmap2 = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.texthtml));
-				bitmap2 = scaleBitmap(bitmap2);
+				Bitmap bitmap = BitmapFactory.decodeStream(getResources().openRawResource(R.raw.texthtml));
+				bitmap = scaleBitmap(bitmap);
 			   
 				   //IMAGE 1 
 				   ItemListView i = new ItemListView(); 
 				   i.titulo = "Web Page Example 1";  
 				   i.subTitulo = "Web Page Example 1";
-				   i.imagen = bitmap2;
+				   i.imagen = bitmap;
 				   i.icono = R.raw.texthtml;
 				   i.referencia = "";
 				   i.file = "file:///android_res/raw/webpage1.html";
-				   listDevices.add(i);
+				   listPages.add(i);
 				   adapter.notifyDataSetChanged();
 				   //IMAGE 2  
 				   i = new ItemListView(); 
 				   i.titulo = "Web Page Example 2";  
 				   i.subTitulo = "Web Page Example 2";		      
-				   i.imagen = bitmap2;
+				   i.imagen = bitmap;
 				   i.icono = R.raw.texthtml;
 				   i.referencia = "";  
 				   i.file = "file:///android_res/raw/webpage2.html";   
-				   listDevices.add(i);   
+				   listPages.add(i);   
 				   adapter.notifyDataSetChanged();
 				   //IMAGE 3 
 				   i = new ItemListView();
 				   i.titulo = "Web Page Example 3";   
 				   i.subTitulo = "Web Page Example 3";
-				   i.imagen = bitmap2;
+				   i.imagen = bitmap;
 				   i.icono = R.raw.texthtml;
 				   i.referencia = "";   
 				   i.file = "file:///android_res/raw/webpage3.html";
-				   listDevices.add(i);
+				   listPages.add(i);
 				   adapter.notifyDataSetChanged();
 				   //IMAGE 4 	   
 				   i = new ItemListView();
 				   i.titulo = "Web Page Example 4";    
 				   i.subTitulo = "Web Page Example 4";
-				   i.imagen = bitmap2;
+				   i.imagen = bitmap;
 				   i.icono = R.raw.texthtml;
 				   i.referencia = "";    
 				   i.file = "file:///android_res/raw/webpage4.html";
-				   listDevices.add(i);
+				   listPages.add(i);
 				   adapter.notifyDataSetChanged();
 				   //IMAGE 5 
 				   i = new ItemListView();
 				   i.titulo = "Web Page Example 5";    
 				   i.subTitulo = "Web Page Example 5";
-				   i.imagen = bitmap2;
+				   i.imagen = bitmap;
 				   i.icono = R.raw.texthtml;
 				   i.referencia = "";    
 				   i.file = "file:///android_res/raw/webpage5.html";
-				   listDevices.add(i);
+				   listPages.add(i);
 				   adapter.notifyDataSetChanged();
 				   
 	  }
@@ -224,14 +224,14 @@ public class FormImages extends Activity {
 					Context.MODE_PRIVATE);
 			// The default "----------" is not a valid Bluetooth address, so when no printer was
 			// saved getRemoteDevice throws and the catch below reports the failure.
-			printerName = prefs.getString(MAC_IMPRESORA, "----------");
-			imprimirPrueba(printerName);	  
+			printerMac = prefs.getString(MAC_IMPRESORA, "----------");
+			imprimirPrueba(printerMac);	  
 
 		}
 
-		private void imprimirPrueba(final String printerName) {
+		private void imprimirPrueba(final String printerMac) {
 		  
-			this.printerName = printerName;
+			this.printerMac = printerMac;
 			new Thread(new Runnable() {
 		   public void run() {
 				BluetoothSocket btSocket = null;
@@ -246,7 +246,7 @@ public class FormImages extends Activity {
 						throw new IllegalStateException("Bluetooth is off");
 					
 					
-					BluetoothDevice	btDevice = mBluetoothAdapter.getRemoteDevice(printerName);
+					BluetoothDevice	btDevice = mBluetoothAdapter.getRemoteDevice(printerMac);
 
 					if (btDevice == null)
 						return;
@@ -290,11 +290,11 @@ public class FormImages extends Activity {
 		
 		
 		/**
-		 * Takes over the socket: writes text1 after _splashTime ms on its own thread, then closes
-		 * stream and socket and dismisses the progress dialog. A write error closes the socket and
-		 * shows why instead.
+		 * Takes over the socket: writes textoImprimir after _splashTime ms on its own thread, then
+		 * closes stream and socket and dismisses the progress dialog. A write error closes the socket
+		 * and shows why instead.
 		 */
-		public void Imprimiendo(final BluetoothSocket sok, final String text1) {
+		public void Imprimiendo(final BluetoothSocket socket, final String textoImprimir) {
 	    	
 			splashTread = new Thread() {
 	    	
@@ -310,19 +310,19 @@ public class FormImages extends Activity {
 	    	catch (InterruptedException ex) {
 	    	    } finally {
 	    	    	try {
-	    	    			OutputStream out = sok.getOutputStream();			
+	    	    			OutputStream out = socket.getOutputStream();			
 		    		        // getBytes uses the platform default charset, so non-ASCII text
 		    		        // depends on the device.
-					        out.write(text1.getBytes());
+					        out.write(textoImprimir.getBytes());
 					        sleep(1500);	
 					        out.flush();
 				            out.close();
-				            	if (sok != null){
-				            		 sok.close();	
+				            	if (socket != null){
+				            		 socket.close();	
 				            	}			
 				    		        handlerFinish.sendEmptyMessage(0);				
 				    	} catch (Exception e) {
-				    		Util.cerrar(sok);
+				    		Util.cerrar(socket);
 				    		mensaje = "No se pudo Imprimir.";
 				    		if (e.getMessage() != null)
 				    			mensaje += "\n\nMotivo: " + e.getMessage();
@@ -335,7 +335,7 @@ public class FormImages extends Activity {
 		}
 		
 		
-	 private void imprimirPrueba22(final String printerName) {
+	 private void imprimirLogo(final String printerMac) {
 	    	   new Thread(new Runnable() {
 				   public void run() {
 						BluetoothSocket btSocket = null;
@@ -346,7 +346,7 @@ public class FormImages extends Activity {
 								throw new IllegalStateException("Bluetooth is off");
 							if(!mBluetoothAdapter.isEnabled())
 								throw new IllegalStateException("Bluetooth is off");
-							BluetoothDevice	btDevice = mBluetoothAdapter.getRemoteDevice(printerName);
+							BluetoothDevice	btDevice = mBluetoothAdapter.getRemoteDevice(printerMac);
 							if (btDevice == null)
 								return ;
 							 btSocket = btDevice.createRfcommSocketToServiceRecord(
@@ -355,7 +355,7 @@ public class FormImages extends Activity {
 							if (btSocket != null){
 								btSocket.connect();
 								Thread.sleep(1500);
-								ItemListView i = listDevices.get(selectedPosition);    
+								ItemListView i = listPages.get(selectedPosition);    
 								Imprimiendo(btSocket, readLogo(i.referencia, i.icono));
 							}else{
 							 handlerError.sendEmptyMessage(0);
@@ -413,10 +413,10 @@ public class FormImages extends Activity {
 			   // string is returned, so nothing is printed.
 			   if(readBytes == null)
 				   return "";
-			   Bitmap x1 =  BitmapFactory.decodeByteArray(readBytes, 0, readBytes.length);
+			   Bitmap bitmap =  BitmapFactory.decodeByteArray(readBytes, 0, readBytes.length);
 			   // The header line opens a CPCL label and PRINT closes it; the graphics data must
 			   // sit between them.
-			   return "! 0 0 400 230 1\r\n" + new ParseBitmap(x1).ExtractGraphicsDataForCPCL(0,0)
+			   return "! 0 0 400 230 1\r\n" + new ParseBitmap(bitmap).ExtractGraphicsDataForCPCL(0,0)
 				 		+ "PRINT\r\n\n";
 	  }
 	     
@@ -426,9 +426,9 @@ public class FormImages extends Activity {
 
     public void openFile(){
 
-        // selectedPosition indexes listDevices, which backs the adapter, so rows and items share
+        // selectedPosition indexes listPages, which backs the adapter, so rows and items share
         // the same order.
-        ItemListView i = listDevices.get(selectedPosition);
+        ItemListView i = listPages.get(selectedPosition);
 
         Intent intent = new Intent(FormImages.this, WebViewDemoActivity.class);
         // The extra key "url" has to match the key the receiving activity reads.

@@ -67,7 +67,7 @@ public class FormImages7 extends Activity
 	/** --------------------------------- **/
 	
 	/** LISTA DE DATA DEL LISTVIEW**/
-	private ArrayList<ItemListView> listDevices = null;
+	private ArrayList<ItemListView> listPages = null;
 	/** --------------------------------- **/
 	
 	/* VARIABLE UTILIZADA PARA CONTROLAR LA POSICION DE LA LISTA*/
@@ -124,7 +124,7 @@ public class FormImages7 extends Activity
     protected void onCreate(Bundle savedInstanceState) 
     {
         // requestWindowFeature must run before setContentView. cargarImagenes must run before
-        // setListenerListView, because a click reads listDevices.
+        // setListenerListView, because a click reads listPages.
         super.onCreate(savedInstanceState);
         
         // Activo el progressBar indeterminado de la ventana
@@ -198,10 +198,10 @@ public class FormImages7 extends Activity
         ListView listaImagenes = this.findViewById(R.id.listViewImagesResources);
     
     	// Instancio los datos dentro del ListView
-    	listDevices = new ArrayList<ItemListView>();
+    	listPages = new ArrayList<ItemListView>();
     	
     	//LISTVIEWADAPTER (ACTIVITY, DATA)
-		adapter = new ListViewImagesAdapter (FormImages7.this, listDevices,R.drawable.bluetooth, 0x2e65ad);
+		adapter = new ListViewImagesAdapter (FormImages7.this, listPages,R.drawable.bluetooth, 0x2e65ad);
 		
 		//SETTEO EL ADAPTADOR AL LISTVIEW
 		listaImagenes.setAdapter(adapter);
@@ -221,8 +221,8 @@ public class FormImages7 extends Activity
         item1.referencia = String.valueOf(R.raw.webpage1);
         // Not read anywhere in this class; openFile loads content through referencia instead.
         item1.file = "file:///android_res/raw/webpage1.html";
-        listDevices.add (item1);
-        // Called after each add so the list always reflects listDevices.
+        listPages.add (item1);
+        // Called after each add so the list always reflects listPages.
         adapter.notifyDataSetChanged ();
         
         
@@ -234,7 +234,7 @@ public class FormImages7 extends Activity
         item2.icono = R.raw.texthtml;
         item2.referencia = String.valueOf(R.raw.webpage2);
         item2.file = "file:///android_res/raw/webpage2.html";
-        listDevices.add (item2);
+        listPages.add (item2);
         adapter.notifyDataSetChanged ();
         
         // Cargo el Registro 3
@@ -245,7 +245,7 @@ public class FormImages7 extends Activity
         item3.icono = R.raw.texthtml;
         item3.referencia = String.valueOf(R.raw.webpage3);
         item3.file = "file:///android_res/raw/webpage3.html";
-        listDevices.add (item3);
+        listPages.add (item3);
         adapter.notifyDataSetChanged ();
         
         // Cargo el Registro 4
@@ -256,7 +256,7 @@ public class FormImages7 extends Activity
         item4.icono = R.raw.texthtml;
         item4.referencia = String.valueOf(R.raw.webpage4);
         item4.file = "file:///android_res/raw/webpage4.html";
-        listDevices.add (item4);
+        listPages.add (item4);
         adapter.notifyDataSetChanged ();
         
         // Cargo el Registro 5
@@ -267,7 +267,7 @@ public class FormImages7 extends Activity
         item5.icono = R.raw.texthtml;
         item5.referencia = String.valueOf(R.raw.webpage5);
         item5.file = "file:///android_res/raw/webpage5.html";
-        listDevices.add (item5);
+        listPages.add (item5);
         adapter.notifyDataSetChanged ();
     }
     
@@ -308,10 +308,10 @@ public class FormImages7 extends Activity
 		// Extraigo la informacion
     	String macImpresora = datos.getString(MAC_IMPRESORA, "----------");
     	
-    	printerName = macImpresora;
+    	printerMac = macImpresora;
     	
     	// This path sends only line feeds through imprimirPrueba; readLogo is used by
-    	// imprimirPrueba22.
+    	// imprimirLogo.
     	imprimirPrueba (macImpresora);
     }
     
@@ -320,7 +320,7 @@ public class FormImages7 extends Activity
      * Shared with the worker threads; handlerError displays it.
      */
     public String mensaje = "";
-    public String printerName = "";
+    public String printerMac = "";
     
  // [**************************************************IMPRESION DE PRUEBA BOTON -1-******************************************************************]
    
@@ -406,7 +406,7 @@ public class FormImages7 extends Activity
     * Same flow as imprimirPrueba, but it uses an authenticated RFCOMM socket and sends the
     * selected item's logo command.
     */
-   private void imprimirPrueba22 (final String printer)
+   private void imprimirLogo (final String printer)
    {    		
 		new Thread (new Runnable()
 		{
@@ -461,7 +461,7 @@ public class FormImages7 extends Activity
 					Thread.sleep(1500);
 	        		
 	        		// Recupero el logo seleccionado
-	    			ItemListView item = listDevices.get(selectedPosition);
+	    			ItemListView item = listPages.get(selectedPosition);
 				
 					// Imprimo
 	        		Imprimiendo (btSocket, readLogo (item.referencia, item.icono));
@@ -517,21 +517,21 @@ public class FormImages7 extends Activity
   		try
   		{
   			// Busco la imagen en el directorio de la aplicacion
-  			File in = new File(Util.DirApp(), referencia);
+  			File file = new File(Util.DirApp(), referencia);
   			
-  			Bitmap bitmapx = null;
+  			Bitmap bitmap = null;
   			InputStream is;
   			
-  			if(in.exists())
-  				is = new BufferedInputStream (new FileInputStream (in));
+  			if(file.exists())
+  				is = new BufferedInputStream (new FileInputStream (file));
   			else
   				is = getResources ().openRawResource(icono);
-  			bitmapx = BitmapFactory.decodeStream (is, new Rect(), options);
+  			bitmap = BitmapFactory.decodeStream (is, new Rect(), options);
   			is.close();
 
   			ByteArrayOutputStream stream = new ByteArrayOutputStream();
             // The quality value is ignored for PNG, which is lossless.
-            bitmapx.compress(Bitmap.CompressFormat.PNG, 100, stream);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
   		
             bitmapdata = stream.toByteArray();
   		}
@@ -541,19 +541,19 @@ public class FormImages7 extends Activity
   			e.printStackTrace();
   		}
 
-  		// A failed decode leaves bitmapx null, so compress throws and the exception is caught.
+  		// A failed decode leaves bitmap null, so compress throws and the exception is caught.
   		// bitmapdata stays null, and an empty string is returned.
   		if(bitmapdata == null)
   			return "";
 
-  		Bitmap mLogo = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
+  		Bitmap logo = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length);
 	
   		//Init command buffer
   		final int IMAGE_WIDTH_400 = 400;
   		final int IMAGE_HEIGTH_230 = 230;
   		// Produces "! 0 0 400 230 1\r\n".
   		String command = "! 0 0 "+IMAGE_WIDTH_400+" "+IMAGE_HEIGTH_230+" 1\r\n";
-  		ParseBitmap parseBitMap = new ParseBitmap(mLogo);
+  		ParseBitmap parseBitMap = new ParseBitmap(logo);
 
   		//get logo command data
   		String logoCommand = parseBitMap.ExtractGraphicsDataForCPCL(0, 0);
@@ -576,7 +576,7 @@ public class FormImages7 extends Activity
    private void imprimirPrueba (final String printer)
    {    		
    		// Also set in print(); kept here for callers that skip print().
-   		printerName = printer;
+   		printerMac = printer;
    	    		
    		new Thread (new Runnable()
    		{
@@ -701,8 +701,8 @@ public class FormImages7 extends Activity
    /** FUNCION PARA ABRIR EL ARCHIVO **/
    public void openFile()
    {
-       // Uses the last tapped position; listDevices must already be filled by cargarImagenes.
-       ItemListView item = listDevices.get(selectedPosition);
+       // Uses the last tapped position; listPages must already be filled by cargarImagenes.
+       ItemListView item = listPages.get(selectedPosition);
        
    	   Intent intent = new Intent(this,WebViewDemoActivity7.class);
    	   // Despite the extra's name, it carries the page's HTML text, not a URL.
