@@ -139,7 +139,7 @@ public class FormPrinters extends Activity
         		if (listDevices != null)
         		{
         			// The name can be null before it is resolved, so the row then shows "".
-        			String j = device.getName();
+        			String nombre = device.getName();
         			
         			// Creo un nuevo elemento para anadirlo a la lista de tipo ListView
         			ItemListView fila 	= new ItemListView();
@@ -147,7 +147,7 @@ public class FormPrinters extends Activity
         			// Anado los valores a la lista
         			fila.titulo 		= device.getAddress ();
         			// titulo holds the MAC address that validarImpresora connects to.
-        			fila.subTitulo		= j == null ? "" : j;
+        			fila.subTitulo		= nombre == null ? "" : nombre;
         			
         			listDevices.add(fila);
         			
@@ -333,16 +333,16 @@ public class FormPrinters extends Activity
     		      	        	
     		    // Imprimo ticket de impresora conectada
               	OutputStream opstream = btSocket.getOutputStream();
-                String textoImprimir2 = "\n";
+                String textoImprimir = "\n";
                 
-                textoImprimir2 += "\n\nHello World\n";
-                textoImprimir2 += item.titulo;
+                textoImprimir += "\n\nHello World\n";
+                textoImprimir += item.titulo;
                 
                 // move the paper to next page
-                textoImprimir2 += "\n\n\n";
+                textoImprimir += "\n\n\n";
     		            	        	
                 // getBytes() uses the platform default charset.
-                opstream.write(textoImprimir2.getBytes());
+                opstream.write(textoImprimir.getBytes());
 	        	opstream.flush();
 	        	opstream.close();	        	
 	        	

@@ -344,8 +344,8 @@ public class PrintCPCLExamplesActivity extends Activity {
 		lista.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View v, int selectedPos, long id) {
-				selectedPosition = selectedPos;
+			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+				selectedPosition = position;
 				SharedPreferences prefImpresoras = getSharedPreferences(CONFIG_IMPRESORA, MODE_PRIVATE);
 				// "-" is returned when no printer MAC has been saved under CONFIG_IMPRESORA.
 				String mac = prefImpresoras.getString(MAC_IMPRESORA, "-");
@@ -374,7 +374,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 	
 	private String obtenerRecursoComoCadena ( String nombreArchivo, int idRecurso )
 	{
-	  String Text = "";
+	  String texto = "";
 	  // solo se devuelve el contenido si se leyo completo
 	  String leido = "";
 	  
@@ -384,11 +384,11 @@ public class PrintCPCLExamplesActivity extends Activity {
 		  InputStream is = null;
 		  
 		  // A file of this name in Util.DirApp() takes precedence over the raw resource idRecurso.
-		  File test = new File ( Util.DirApp(), nombreArchivo );
+		  File file = new File ( Util.DirApp(), nombreArchivo );
 		  
-		  if ( test.exists() )
+		  if ( file.exists() )
 		  {
-			  is = new BufferedInputStream  ( new FileInputStream ( test ) );
+			  is = new BufferedInputStream  ( new FileInputStream ( file ) );
 		  }
 		  else
 		  {
@@ -408,17 +408,17 @@ public class PrintCPCLExamplesActivity extends Activity {
 		  }
 	    
 	    buffer.close();
-	    Text = leido;
+	    texto = leido;
 	  }
 	  catch (Exception ex) { }
 	
-	  return Text;
+	  return texto;
 	}
 	
 	
 	
 	
-	private void imprimirPrueba(final String btAddress2 )
+	private void imprimirPrueba(final String mac )
 	{
 		final String texto = obtenerRecursoComoCadena(ARCHIVOS_EJEMPLOS[selectedPosition], RECURSOS_EJEMPLOS[selectedPosition]);
 		new Thread(new Runnable() {
@@ -428,7 +428,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 					Looper.prepare();
 					BluetoothAdapter btAdapter = BluetoothAdapter.getDefaultAdapter();
 					if (btAdapter == null || !btAdapter.isEnabled()) throw new IllegalStateException("Bluetooth is off");
-					socket = btAdapter.getRemoteDevice(btAddress2).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+					socket = btAdapter.getRemoteDevice(mac).createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
 					socket.connect();
 					Thread.sleep(1500);
 					Imprimiendo(socket, texto);
@@ -475,14 +475,14 @@ public class PrintCPCLExamplesActivity extends Activity {
                 }
             });
             
-            AlertDialog alert11 = builder.create();
+            AlertDialog alert = builder.create();
                 // This shows whatever is in the mensaje field when the message is handled, so set
                 // mensaje before sending to handlerError.
-                alert11.setMessage(mensaje);	                
+                alert.setMessage(mensaje);	                
                 
                 if ( progressDialog != null ) progressDialog.cancel();
                 
-                alert11.show();
+                alert.show();
             
 	    }
 	};

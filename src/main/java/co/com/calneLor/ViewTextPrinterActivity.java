@@ -88,10 +88,10 @@ public class ViewTextPrinterActivity extends Activity {
 
 		setContentView(R.layout.form_ver_archivo);
 
-		TextView txtCpcl = findViewById(R.id.txtFileName);
+		TextView txtFileName = findViewById(R.id.txtFileName);
 		String nameArchivo = getIntent().getStringExtra("name");
-		txtCpcl.setText(nameArchivo);
-		txtCpcl.setTypeface(Typeface.DEFAULT_BOLD);
+		txtFileName.setText(nameArchivo);
+		txtFileName.setTypeface(Typeface.DEFAULT_BOLD);
 
 		int recid = getIntent().getIntExtra("resource",0);
 		// A file with this name in Util.DirApp() is used first. The raw resource recid is read
