@@ -42,72 +42,72 @@ public class spinerAdapter extends ArrayAdapter<String>{
 		// Each branch sets text, icon, padding and gravity. A label matching no branch keeps
 		// whatever a recycled row last showed.
 		if(item.equals("")){
-			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
-			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
-			sonido.setText(item);
+			TextView textView = view.findViewById(R.id.textViewSpinnerItem);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+			textView.setText(item);
 
-			sonido.setPadding(0, 15, 0, 15);
-			sonido.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setPadding(0, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
 
 		if(item.equals("Open")){
-			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
-			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_upload, 0);
-			sonido.setText(item);
+			TextView textView = view.findViewById(R.id.textViewSpinnerItem);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_upload, 0);
+			textView.setText(item);
 
-			sonido.setPadding(0, 15, 0, 15);
-			sonido.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setPadding(0, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
 		if(item.equals("Copy")){
-			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
-			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_save, 0);
-			sonido.setText(item);
+			TextView textView = view.findViewById(R.id.textViewSpinnerItem);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_save, 0);
+			textView.setText(item);
 
-			sonido.setPadding(0, 15, 0, 15);
-			sonido.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setPadding(0, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
 		if(item.equals("Paste")){
-			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
-			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_add, 0);
-			sonido.setText(item);
+			TextView textView = view.findViewById(R.id.textViewSpinnerItem);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_add, 0);
+			textView.setText(item);
 
-			sonido.setPadding(0, 15, 0, 15);
-			sonido.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setPadding(0, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
 		if(item.equals("Delete")){
-			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
+			TextView textView = view.findViewById(R.id.textViewSpinnerItem);
 
-			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_delete, 0);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_delete, 0);
 
-			sonido.setText(item);
+			textView.setText(item);
 
-			sonido.setPadding(0, 15, 0, 15);
-			sonido.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setPadding(0, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
 
 		if(item.equals("Rename")){
-			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
+			TextView textView = view.findViewById(R.id.textViewSpinnerItem);
 
-			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_edit, 0);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_edit, 0);
 
-			sonido.setText(item);
+			textView.setText(item);
 
-			sonido.setPadding(0, 15, 0, 15);
-			sonido.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setPadding(0, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 
 		if(item.equals("Share")){
-			TextView sonido = view.findViewById(R.id.textViewSpinnerItem);
-			sonido.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_share, 0);
-			sonido.setText(item);
+			TextView textView = view.findViewById(R.id.textViewSpinnerItem);
+			textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, android.R.drawable.ic_menu_share, 0);
+			textView.setText(item);
 
-			sonido.setPadding(0, 15, 0, 15);
-			sonido.setGravity(Gravity.CENTER_VERTICAL);
+			textView.setPadding(0, 15, 0, 15);
+			textView.setGravity(Gravity.CENTER_VERTICAL);
 		}
 		return view;
 	}
