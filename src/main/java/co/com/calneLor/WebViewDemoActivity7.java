@@ -13,12 +13,12 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
 /**
- * Here mWebView is a TextView, so the "url" extra is shown as plain text and never loaded.
+ * Shows the "url" extra, a page's HTML, as plain text; it is never loaded.
  */
 public class WebViewDemoActivity7 extends Activity {
 
-	private TextView mWebView;
-	String url;
+	private TextView mTextView;
+	String html;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,12 +28,12 @@ public class WebViewDemoActivity7 extends Activity {
 		Intent i = getIntent();
 
 		// Receiving the Data
-		url = i.getStringExtra("url");
+		html = i.getStringExtra("url");
 
 		// Obtain handles to UI objects
-		mWebView = findViewById(R.id.txt_view);
+		mTextView = findViewById(R.id.txt_view);
 
-		mWebView.setText(url);
+		mTextView.setText(html);
 
 		addView();
 	}
