@@ -75,7 +75,7 @@ public class PrintCPCLExamplesActivity extends Activity {
 			R.raw.barcode, R.raw.rotate_text, R.raw.barcode_demo2, R.raw.barcode_demo3,
 			R.raw.portable_data_file, R.raw.code_qr};
 	
-	/** advertencing google */	
+	/** Google ad banner */
 	AdView adView;
 	
 	/* (non-Javadoc)
